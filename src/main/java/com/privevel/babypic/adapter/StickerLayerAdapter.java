@@ -1,0 +1,166 @@
+package com.privevel.babypic.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.privevel.babypic.R;
+import com.privevel.babypic.helper.ItemMoveAdapter;
+import com.privevel.babypic.helper.ItemMoveViewHolder;
+import com.privevel.babypic.helper.OnLayerChangeListener;
+import com.privevel.babypic.utils.AppUtils;
+import com.xiaopo.flying.sticker.a_2;
+import com.xiaopo.flying.sticker.d_2;
+import com.xiaopo.flying.sticker.f;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Adapter for the reorderable list of sticker layers. It keeps the list passed in, so reordering
+ * here also changes the caller's list.
+ */
+public class StickerLayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemMoveAdapter {
+
+    private final OnLayerChangeListener listener;
+    private final Activity activity;
+    private final List<d_2> layers;
+
+    public StickerLayerAdapter(Activity context, List<d_2> layers, OnLayerChangeListener listener) {
+        this.listener = listener;
+        this.activity = context;
+        this.layers = layers;
+    }
+
+    @Override
+    public int getItemCount() {
+        return layers.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new LayerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.child_layer2,
+                viewGroup, false));
+    }
+
+    @Override
+    @SuppressLint("ClickableViewAccessibility")
+    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
+        // Only LayerViewHolder rows are bound.
+        if (x instanceof LayerViewHolder) {
+            LayerViewHolder layerViewHolder = (LayerViewHolder) x;
+            layerViewHolder.deleteView.setOnClickListener(v -> onDeleteClicked(layerViewHolder, v));
+
+            // Rows of type f show text, and rows of type a_2 show an image. Any other type leaves
+            // both views as the recycled row had them.
+            if (layers.get(i) instanceof f) {
+                layerViewHolder.thumbnailView.setVisibility(View.GONE);
+                layerViewHolder.nameView.setVisibility(View.VISIBLE);
+                f layer = (f) layers.get(i);
+                layerViewHolder.nameView.setText(layer.v());
+                layerViewHolder.nameView.setTypeface(layer.f());
+                // Color.parseColor throws IllegalArgumentException if the string is not a color it
+                // can parse.
+                layerViewHolder.nameView.setTextColor(Color.parseColor(layer.m()));
+                layerViewHolder.nameView.setAlpha(AppUtils.mapToRange(layer.o(), 0.0f, 1.0f));
+            } else if (layers.get(i) instanceof a_2) {
+                layerViewHolder.nameView.setVisibility(View.GONE);
+                layerViewHolder.thumbnailView.setVisibility(View.VISIBLE);
+                a_2 layer = (a_2) layers.get(i);
+                com.b.a.b.d_2.a().a("file:/" + layer.a(),
+                        layerViewHolder.thumbnailView);
+                layerViewHolder.thumbnailView.setColorFilter(layer.e());
+                layerViewHolder.thumbnailView.setAlpha(AppUtils.mapToRange(layer.h(), 0.0f, 1.0f));
+            }
+
+            // These listeners capture the bind-time position. onItemClear rebinds all rows after a
+            // drag, so that position stays current after reordering.
+            layerViewHolder.nameView.setOnClickListener(v -> onLayerLongClicked(layerViewHolder, i, v));
+            layerViewHolder.thumbnailView.setOnClickListener(v -> onLayerClicked(layerViewHolder, i, v));
+            layerViewHolder.handleView.setOnTouchListener((v, event) -> onHandleTouched(layerViewHolder, v, event));
+        }
+    }
+
+    @Override
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        // A swap places the item correctly only between neighbouring positions. For a jump of
+        // several rows, the rows in between are not shifted.
+        Collections.swap(layers, fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
+        return true;
+    }
+
+    @Override
+    public void onItemDismiss(int position) {
+        // This only notifies the RecyclerView. The item must already be gone from layers, or
+        // getItemCount still counts it.
+        notifyItemRemoved(position);
+    }
+
+    private void onLayerClicked(LayerViewHolder holder, int position, View view) {
+        listener.onLayerSelected(holder.getAdapterPosition(), layers.get(position));
+    }
+
+    private void onDeleteClicked(LayerViewHolder holder, View view) {
+        // Ignores clicks on rows that are already being removed.
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
+        // The listener runs before the removal notice, so it can drop the item from the shared
+        // list first.
+        listener.onLayerDeleted(holder.getAdapterPosition(), layers.get(holder.getAdapterPosition()));
+        onItemDismiss(holder.getAdapterPosition());
+    }
+
+    // Touching the handle starts dragging the row
+    private boolean onHandleTouched(LayerViewHolder holder, View view, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            listener.onStartDrag(holder, holder.getAdapterPosition());
+        }
+        // Returns false so the touch is not consumed and still reaches the view.
+        return false;
+    }
+
+    private void onLayerLongClicked(LayerViewHolder holder, int position, View view) {
+        listener.onLayerSelected(holder.getAdapterPosition(), layers.get(position));
+    }
+
+    private class LayerViewHolder extends RecyclerView.ViewHolder implements ItemMoveViewHolder {
+
+        private final AppCompatTextView nameView;
+        private final AppCompatImageView thumbnailView;
+        private final AppCompatImageView handleView;
+        private final AppCompatImageView deleteView;
+
+        LayerViewHolder(final View itemView) {
+
+            super(itemView);
+            nameView = itemView.findViewById(R.id.text_view);
+            thumbnailView = itemView.findViewById(R.id.image_view);
+            handleView = itemView.findViewById(R.id.handle);
+            deleteView = itemView.findViewById(R.id.imageViewDelete);
+        }
+
+        @Override
+        public void onItemSelected() {
+            // Highlights the row while it is being dragged.
+            itemView.setBackgroundColor(ContextCompat.getColor(activity,
+                    R.color.colorPrimaryTransparent));
+        }
+
+        @Override
+        public void onItemClear() {
+            itemView.setBackgroundColor(Color.TRANSPARENT);
+            // Rebinds every row after a drop, so click listeners capture the new positions.
+            StickerLayerAdapter.this.notifyDataSetChanged();
+        }
+    }
+}
