@@ -77,7 +77,7 @@ import com.privevel.babypic.filter.preset.ToasterFilter;
 import com.privevel.babypic.filter.preset.ValenciaFilter;
 import com.privevel.babypic.filter.preset.WaldenFilter;
 import com.privevel.babypic.filter.preset.XproIIFilter;
-import com.privevel.babypic.layer.StickerLayerListener;
+import com.privevel.babypic.helper.OnLayerChangeListener;
 import com.privevel.babypic.layer.StickerTouchCallback;
 import com.privevel.babypic.model.ColorEntry;
 import com.privevel.babypic.model.FilterItem;
@@ -89,8 +89,9 @@ import com.privevel.babypic.utils.ApplicationClass;
 import com.privevel.babypic.utils.AssetReader;
 import com.privevel.babypic.utils.DatabaseHelper;
 import com.privevel.babypic.utils.FilterData;
+import com.privevel.babypic.utils.FilterUtils;
 import com.privevel.babypic.utils.ImageSaver;
-import com.privevel.babypic.utils.ShareHelper;
+import com.privevel.babypic.utils.ShareUtils;
 import com.privevel.babypic.utils.ShareTracker;
 import com.privevel.babypic.utils.StartupHelper;
 import com.privevel.babypic.views.FontTextView;
@@ -227,15 +228,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         itemTouchHelper.attachToRecyclerView(mLayerList);
 
         this.filterRecycler = findViewById(R.id.recyclerViewFilter);
-        filterRecycler.setLayoutManager(com.nshmura.snappysmoothscroller.b_2.a(getApplicationContext(), LinearLayoutManager.HORIZONTAL));
-        filterRecycler.a(new GridSpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dimen_8)));
+        filterRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
+        filterRecycler.addItemDecoration(new GridSpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dimen_8)));
 
         filterRecycler.setAdapter(this.filterAdapter);
 
         // The range check skips both the gallery entry at 0 and a filter_position extra beyond the
         // list. The post runs the second scroll after the recycler has been laid out.
         if (filterPosition > 0 && filterPosition < filterAdapter.getItemCount()) {
-            filterRecycler.b(filterPosition);
+            filterRecycler.scrollToPosition(filterPosition);
             filterRecycler.post(() -> MainActivity.this.scrollFilterToSelected());
         }
 
@@ -275,8 +276,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         artworkColorLayout.setOnClickListener(null);
 
         this.artworkColorRecycler = findViewById(R.id.recyclerViewArtworkColor);
-        artworkColorRecycler.setLayoutManager(com.nshmura.snappysmoothscroller.b_2.a(getApplicationContext(), LinearLayoutManager.HORIZONTAL));
-        artworkColorRecycler.a(new GridSpacingDecoration(AppUtils.dpToPx(getApplicationContext(), 8)));
+        artworkColorRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
+        artworkColorRecycler.addItemDecoration(new GridSpacingDecoration(AppUtils.dpToPx(getApplicationContext(), 8)));
         artworkColorRecycler.setAdapter(this.colorAdapter);
 
         findViewById(R.id.image_view_close_artwork).setOnClickListener(view -> MainActivity.this.hideArtworkPanel(view));
@@ -293,8 +294,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         textAlphaSeekBar.setOnSeekBarChangeListener(new StickerAlphaListener());
 
         this.textColorRecycler = findViewById(R.id.recyclerViewTextFontColor);
-        textColorRecycler.setLayoutManager(com.nshmura.snappysmoothscroller.b_2.a(getApplicationContext(), LinearLayoutManager.HORIZONTAL));
-        textColorRecycler.a(new GridSpacingDecoration(AppUtils.dpToPx(getApplicationContext(), 8)));
+        textColorRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
+        textColorRecycler.addItemDecoration(new GridSpacingDecoration(AppUtils.dpToPx(getApplicationContext(), 8)));
         textColorRecycler.setAdapter(this.colorAdapter);
 
         this.tabRadioGroup = findViewById(R.id.radio_group_color_fonts);
@@ -319,11 +320,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * ShareHelper returning 0 is treated as the target app not being installed. The same
+     * ShareUtils.shareWithPackages returning 0 is treated as the target app not being installed. The same
      * convention applies to the other share buttons.
      */
     private void shareToPinterest(File file, View view) {
-        if (ShareHelper.shareToApp(MainActivity.this, new File(file.getAbsolutePath()),
+        if (ShareUtils.shareWithPackages(MainActivity.this, new File(file.getAbsolutePath()),
                 "pinterest", SHARE_REQUEST) == 0) {
             Toast.makeText(MainActivity.this, "Pinterest was not installed on device.", Toast.LENGTH_SHORT).show();
         }
@@ -347,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // After a new image the selection returns to position 1 and the view gets a plain
             // GPUImageFilter, so no earlier filter carries over.
             filterPosition = 1;
-            filterRecycler.b(1);
+            filterRecycler.scrollToPosition(1);
             filterAdapter.setSelectedPosition(1);
             this.gpuImageView.setFilter(new GPUImageFilter());
             layoutCanvas();
@@ -490,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (canvasJson == null) {
                 canvasJson = databaseHelper.getTemplateItems(templateId);
             }
-            this.stickerView.a(canvasJson, stickerWidth, stickerHeight);
+            this.stickerView.loadJson(canvasJson, stickerWidth, stickerHeight);
         }
     }
 
@@ -616,11 +617,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (textColorFontLayout.getVisibility() == View.VISIBLE) {
             textColorFontLayout.setVisibility(View.GONE);
         }
-        artworkAlphaSeekBar.setProgress(255 - sticker.h());
+        artworkAlphaSeekBar.setProgress(255 - sticker.getAlpha());
 
-        int pos = sticker.f();
+        int pos = sticker.getColorPosition();
         colorAdapter.setSelectedIndex(pos);
-        artworkColorRecycler.b(pos);
+        artworkColorRecycler.scrollToPosition(pos);
         // A second scroll runs 10 ms later on the main thread, after the recycler has handled the
         // call above.
         new Handler().postDelayed(() -> scrollArtworkTo(pos), 10);
@@ -661,10 +662,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             textAlphaSeekBar.setVisibility(View.VISIBLE);
             // The slider shows 255 minus the sticker's value, e.g. 55 shows as 200. The same
             // inversion is used for artwork.
-            textAlphaSeekBar.setProgress(255 - textSticker.o());
-            int colorIndex = textSticker.n();
+            textAlphaSeekBar.setProgress(255 - textSticker.getAlpha());
+            int colorIndex = textSticker.getColorPosition();
             colorAdapter.setSelectedIndex(colorIndex);
-            textColorRecycler.b(colorIndex);
+            textColorRecycler.scrollToPosition(colorIndex);
             new Handler().postDelayed(() -> scrollTextColorTo(colorIndex), 10);
             if (artworkTabHeight <= 0) {
                 return;
@@ -677,9 +678,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             textColorRecycler.setAdapter(fontAdapter);
             textOpacityLabel.setVisibility(View.GONE);
             textAlphaSeekBar.setVisibility(View.GONE);
-            int fontIndex = textSticker.l();
+            int fontIndex = textSticker.getFontPosition();
             fontAdapter.setSelectedIndex(fontIndex);
-            textColorRecycler.b(fontIndex);
+            textColorRecycler.scrollToPosition(fontIndex);
             new Handler().postDelayed(() -> scrollFontTo(fontIndex), 10);
             if (textTabHeight <= 0) {
                 return;
@@ -691,11 +692,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void scrollFontTo(int position) {
-        textColorRecycler.d(position);
+        textColorRecycler.smoothScrollToPosition(position);
     }
 
     private void scrollTextColorTo(int position) {
-        textColorRecycler.d(position);
+        textColorRecycler.smoothScrollToPosition(position);
     }
 
     private void hideColorPicker(View v) {
@@ -759,7 +760,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.show();
         EditText editText = (EditText) dialog.findViewById(R.id.editText);
         if (!isNew && stickerView.getCurrentSticker() != null) {
-            editText.setText(((TextSticker) stickerView.getCurrentSticker()).v());
+            editText.setText(((TextSticker) stickerView.getCurrentSticker()).getText());
         }
         ImageView dismissButton = (ImageView) dialog.findViewById(R.id.dismissDialog);
         ((ImageView) dialog.findViewById(R.id.okDialog))
@@ -788,11 +789,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.inputMethodManager = null;
         }
         if (!isNew) {
-            ((TextSticker) stickerView.getCurrentSticker()).a(editText.getText().toString());
-            stickerView.getCurrentSticker().b();
+            ((TextSticker) stickerView.getCurrentSticker()).setText(editText.getText().toString());
+            stickerView.getCurrentSticker().resize();
             stickerView.invalidate();
         } else {
-            stickerView.a(editText.getText().toString(), stickerWidth);
+            stickerView.addTextSticker(editText.getText().toString(), stickerWidth);
         }
         dialog.dismiss();
     }
@@ -819,8 +820,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void closePreview(File file, View view) {
         try {
-            com.b.a.c.a_2.a(file.getAbsolutePath(), com.b.a.b.d_2.a().c());
-            com.b.a.c.e.a(file.getAbsolutePath(), com.b.a.b.d_2.a().b());
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(file.getAbsolutePath(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -870,11 +871,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         previewProgress.setVisibility(View.VISIBLE);
         previewProgress.bringToFront();
         PhotoView photoView = (PhotoView) previewDialog.findViewById(R.id.imageViewPreViewImage);
-        com.b.a.b.d_2.a().a("file://" + file.getAbsolutePath(), photoView, ApplicationClass.getImageOptions(),
-                new com.b.a.b.f.c_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), photoView, ApplicationClass.getDefaultOptions(),
+                new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String uri, View view, Bitmap loadedImage) {
-                        super.a(uri, view, loadedImage);
+                    public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(uri, view, loadedImage);
                         previewProgress.setVisibility(View.GONE);
                     }
                 });
@@ -900,32 +901,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void shareToFacebook(File file, View view) {
-        if (ShareHelper.shareToApp(MainActivity.this, new File(file.getAbsolutePath()),
+        if (ShareUtils.shareWithPackages(MainActivity.this, new File(file.getAbsolutePath()),
                 "facebook", SHARE_REQUEST) == 0) {
             Toast.makeText(MainActivity.this, "Facebook was not installed on device.", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void shareToTwitter(File file, View view) {
-        if (ShareHelper.shareToApp(MainActivity.this, new File(file.getAbsolutePath()),
+        if (ShareUtils.shareWithPackages(MainActivity.this, new File(file.getAbsolutePath()),
                 "twitter", SHARE_REQUEST) == 0) {
             Toast.makeText(MainActivity.this, "Twitter was not installed on device.", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void shareToInstagram(File file, View view) {
-        if (ShareHelper.shareToApp(MainActivity.this, new File(file.getAbsolutePath()),
+        if (ShareUtils.shareWithPackages(MainActivity.this, new File(file.getAbsolutePath()),
                 "instagram", SHARE_REQUEST) == 0) {
             Toast.makeText(MainActivity.this, "Instagram was not installed on device.", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void shareToAnyApp(File file, View view) {
-        ShareHelper.shareImage(MainActivity.this, new File(file.getAbsolutePath()), SHARE_REQUEST);
+        ShareUtils.shareImage(MainActivity.this, new File(file.getAbsolutePath()), SHARE_REQUEST);
     }
 
     /**
-     * One FilterItem per FilterData.Filter value, labelled by the same index, so FilterData.labels
+     * One FilterItem per FilterUtils.FilterType value, labelled by the same index, so FilterData.labels
      * needs at least as many entries as the enum. The font list needs at least two entries because
      * item 1 is taken as the starting font.
      */
@@ -933,7 +934,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ArrayList<FilterItem> filterPlaceholders = new ArrayList<>();
         int counter = 0;
 
-        for (FilterData.Filter filter : FilterData.Filter.values()) {
+        for (FilterUtils.FilterType filter : FilterUtils.FilterType.values()) {
             filterPlaceholders.add(new FilterItem(filter, true, 0, 1, FilterData.labels[counter]));
             counter++;
         }
@@ -1031,7 +1032,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onFilterSelected(int pos) {
-        filterRecycler.d(pos);
+        filterRecycler.smoothScrollToPosition(pos);
         // Position 0 is the gallery entry. It starts an image pick instead of changing the filter.
         // Tapping the already selected filter does nothing.
         if (pos == 0) {
@@ -1054,7 +1055,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onColorSelected(int position, int color) {
         if (stickerView.getCurrentSticker() != null) {
-            colorPicker.setColor(stickerView.getCurrentSticker().c());
+            colorPicker.setColor(stickerView.getCurrentSticker().getColor());
         }
         showColorPicker();
     }
@@ -1062,9 +1063,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onFontSelected(String fontName, int pos) {
         try {
-            textColorRecycler.d(pos);
+            textColorRecycler.smoothScrollToPosition(pos);
             selectedFont = fontAdapter.getFont(pos);
-            stickerView.a(selectedFont.getFontName(), pos, false, "fonts/");
+            stickerView.setFont(selectedFont.getFontName(), pos, false, "fonts/");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1072,7 +1073,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onHexColorSelected(int pos, String hexColor) {
-        stickerView.a(hexColor, pos);
+        stickerView.setColor(hexColor, pos);
     }
 
     private void onColorHexChanged(GradientView sender, String hexColor) {
@@ -1129,7 +1130,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (path.startsWith("file://")) {
                             path = path.replace("file://", "");
                         }
-                        stickerView.b(path, stickerWidth);
+                        stickerView.addPictureSticker(path, stickerWidth);
                     }
                 }
             }
@@ -1259,11 +1260,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void confirmSaveDialog() {
         new AlertDialog.Builder(this, R.style.PopUpDialog)
-                .a("Save template!")
-                .b("Save your current work, otherwise it will be lost.")
-                .b("EXIT", (dialogInterface, i) -> MainActivity.this.exitWithoutSaving(dialogInterface, i))
-                .c("DISMISS", (dialogInterface, i) -> MainActivity.dismissDialog(dialogInterface, i))
-                .a("SAVE AND EXIT", (dialogInterface, i) -> MainActivity.this.onSaveAndExit(dialogInterface, i)).c();
+                .setTitle("Save template!")
+                .setMessage("Save your current work, otherwise it will be lost.")
+                .setNegativeButton("EXIT", (dialogInterface, i) -> MainActivity.this.exitWithoutSaving(dialogInterface, i))
+                .setNeutralButton("DISMISS", (dialogInterface, i) -> MainActivity.dismissDialog(dialogInterface, i))
+                .setPositiveButton("SAVE AND EXIT", (dialogInterface, i) -> MainActivity.this.onSaveAndExit(dialogInterface, i)).show();
     }
 
     private void exitWithoutSaving(DialogInterface dialogInterface, int i) {
@@ -1291,18 +1292,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
     private void scrollFilterToSelected() {
-        filterRecycler.d(filterPosition);
+        filterRecycler.smoothScrollToPosition(filterPosition);
         filterAdapter.setSelectedPosition(filterPosition);
     }
 
     private void scrollArtworkTo(int position) {
-        artworkColorRecycler.d(position);
+        artworkColorRecycler.smoothScrollToPosition(position);
     }
 
     /**
@@ -1331,7 +1332,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else if (item.getItemId() == R.id.action_delete_layer) {
             if (stickerView.getCurrentSticker() != null) {
-                stickerView.c();
+                stickerView.removeCurrentSticker();
             } else {
                 Toast.makeText(getApplicationContext(), "Please select item to delete.", Toast.LENGTH_SHORT).show();
             }
@@ -1743,7 +1744,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            stickerView.a();
+            stickerView.clearSelection();
             progressLayout.setVisibility(View.VISIBLE);
         }
 
@@ -1791,20 +1792,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Select and update both open the panel that matches the sticker type, the third callback
-     * closes it, and the last one opens the edit dialog for text stickers only.
+     * Adding and clicking a sticker both open the panel that matches its type, deleting closes
+     * it, and a double tap opens the edit dialog for text stickers only.
      */
     private class StickerOperationListener implements StickerView.OnStickerOperationListener {
         StickerOperationListener() {
         }
 
         @Override
-        public void a() {
+        public void onSelectionCleared() {
 
         }
 
         @Override
-        public void a(Sticker sticker) {
+        public void onStickerAdded(Sticker sticker) {
             if (sticker instanceof TextSticker) {
                 showTextPanel((TextSticker) sticker);
             } else if (sticker instanceof DrawableSticker) {
@@ -1813,7 +1814,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void b(Sticker sticker) {
+        public void onStickerClicked(Sticker sticker) {
             if (sticker instanceof TextSticker) {
                 showTextPanel((TextSticker) sticker);
             } else if (sticker instanceof DrawableSticker) {
@@ -1822,7 +1823,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void c(Sticker sticker) {
+        public void onStickerDeleted(Sticker sticker) {
             if (sticker instanceof TextSticker) {
                 hideTextPanelAnimated();
             } else if (sticker instanceof DrawableSticker) {
@@ -1831,7 +1832,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void d(Sticker sticker) {
+        public void onStickerDoubleTapped(Sticker sticker) {
             if (sticker instanceof TextSticker) {
                 showTextDialog(false);
             }
@@ -1842,18 +1843,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Deleting a layer removes the sticker from the canvas. Selecting one makes it current and
      * hides the list.
      */
-    private class LayerListener implements StickerLayerListener {
+    private class LayerListener implements OnLayerChangeListener {
         LayerListener() {
         }
 
         @Override
         public void onStartDrag(RecyclerView.ViewHolder viewHolder, int i) {
-            itemTouchHelper.b(viewHolder);
+            itemTouchHelper.startDrag(viewHolder);
         }
 
         @Override
         public void onLayerDeleted(int i, Sticker sticker) {
-            stickerView.a(sticker);
+            stickerView.removeSticker(sticker);
         }
 
         @Override
@@ -1873,15 +1874,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            stickerView.a();
+            stickerView.clearSelection();
             progressLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             thumbPath = thumbPath.replace("file:///", "/");
-            com.b.a.c.a_2.a("file://" + thumbPath, com.b.a.b.d_2.a().c());
-            com.b.a.c.e.a("file://" + thumbPath, com.b.a.b.d_2.a().b());
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + thumbPath, com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + thumbPath, com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
 
             new File(thumbPath).delete();
 
@@ -1933,7 +1934,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // the second branch and ends up 400x400.
             float scale = 400.0f / ((float) (imageBitmap.getHeight() > imageBitmap.getWidth() ? imageBitmap.getWidth() : imageBitmap.getHeight()));
             Bitmap scaledBitmap = imageBitmap.getHeight() > imageBitmap.getWidth() ? Bitmap.createScaledBitmap(imageBitmap, 400, (int) (((float) imageBitmap.getHeight()) * scale), false) : Bitmap.createScaledBitmap(imageBitmap, (int) (((float) imageBitmap.getWidth()) * scale), 400, false);
-            stickerView.a(new Canvas(scaledBitmap), scaledBitmap.getWidth());
+            stickerView.drawStickers(new Canvas(scaledBitmap), scaledBitmap.getWidth());
             return saveThumbnail(scaledBitmap, imagePath);
         }
     }

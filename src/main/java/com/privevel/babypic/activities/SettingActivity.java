@@ -134,8 +134,8 @@ public class SettingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             toolbar.setTitle(getString(R.string.txt_setting));
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         ArrayList<SettingItem> items = new ArrayList<>();
         items.add(new SettingItem(-1, "HELP", SettingItemType.HELP));
@@ -152,10 +152,10 @@ public class SettingActivity extends AppCompatActivity {
         items.add(new SettingItem(R.drawable.ic_more_apps_s, "More apps by Developer", SettingItemType.MORE_APPS));
         this.adapter = new SettingsAdapter(items);
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
-        manager.b(1);
+        manager.setOrientation(1);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerTouchListener(getApplicationContext(), (view, position) -> {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, position) -> {
             onItemClick(view, position);
         }));
     }

@@ -28,7 +28,7 @@ import com.privevel.babypic.filter.preset.SutroFilter;
 import com.privevel.babypic.filter.preset.ToasterFilter;
 import com.privevel.babypic.filter.preset.ValenciaFilter;
 import com.privevel.babypic.filter.preset.WaldenFilter;
-import com.privevel.babypic.filter.preset.XproFilter;
+import com.privevel.babypic.filter.preset.XproIIFilter;
 import com.privevel.babypic.model.FilterItem;
 import com.privevel.babypic.utils.AppUtils;
 import com.privevel.babypic.utils.FilterUtils;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
-import jp.co.cyberagent.android.gpuimage.c_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 
 /**
  * Adapter for the row of filter choices. Each row shows a title and a thumbnail, and all rows
@@ -57,7 +57,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private ArrayList<FilterItem> filters;
     private OnFilterSelectedListener listener;
     private String filePath = null;
-    private com.b.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     public FilterAdapter(Activity activity, ArrayList<FilterItem> filters, OnFilterSelectedListener listener) {
         super();
@@ -71,17 +71,17 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 R.color.place_holder_color));
         // The options are built once and reused for every thumbnail load. RGB_565 decodes with two
         // bytes per pixel and no alpha channel, half the memory of ARGB_8888.
-        displayOptions = new com.b.a.b.c_2.a_2()
-                .a(true)
-                .a(new com.b.a.b.c.c_2(AppUtils.dpToPx(activity.getApplicationContext(),
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(AppUtils.dpToPx(activity.getApplicationContext(),
                 4.5f)))
-                .a(imageLoadingDrawable)
-                .c(imageLoadingDrawable)
-                .a(Bitmap.Config.RGB_565)
-                .b(true)
-                .c(true)
-                .a(com.b.a.b.a.d_2.IN_SAMPLE_POWER_OF_2)
-                .a();
+                .showImageOnLoading(imageLoadingDrawable)
+                .showImageOnFail(imageLoadingDrawable)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .build();
     }
 
     @Override
@@ -134,11 +134,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             GPUImageFilter filter = createFilter(i);
             imageView.setFilter(filter);
             viewHolder.thumbnailView.setImageBitmap(imageView.getBitmapWithFilterApplied());
-            com.b.a.b.d_2.a().a("file://" + getFilePath(),
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + getFilePath(),
                     viewHolder.thumbnailView, displayOptions);
         } else {
 
-            com.b.a.b.d_2.a().a("assets://filter_thumb/" + filters.get(i).getThumbnail(),
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("assets://filter_thumb/" + filters.get(i).getThumbnail(),
                     viewHolder.thumbnailView, displayOptions);
         }
 
@@ -186,45 +186,45 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * cases open a new raw resource stream each time.
      */
     private GPUImageFilter createFilter(int position) {
-        c_2 filter;
+        GPUImageLookupFilter filter;
         GPUImageToneCurveFilter curveFilter;
 
         switch (getFilterType(position)) {
             // Which drawable a case uses comes only from the resource id, not from the case name.
             // SUNSET and CYANO both use chelsia, and BW200 and COMMON both use common.
             case SUNSET:
-                filter = new c_2();
-                filter.a(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
+                filter = new GPUImageLookupFilter();
+                filter.setBitmap(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
                         R.drawable.chelsia));
                 return filter;
             case CYANO:
-                filter = new c_2();
-                filter.a(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
+                filter = new GPUImageLookupFilter();
+                filter.setBitmap(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
                         R.drawable.chelsia));
                 return filter;
             case TIMBER:
-                filter = new c_2();
-                filter.a(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
+                filter = new GPUImageLookupFilter();
+                filter.setBitmap(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
                         R.drawable.rome));
                 return filter;
             case GLAM:
-                filter = new c_2();
-                filter.a(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
+                filter = new GPUImageLookupFilter();
+                filter.setBitmap(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
                         R.drawable.cyano));
                 return filter;
             case BW:
-                filter = new c_2();
-                filter.a(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
+                filter = new GPUImageLookupFilter();
+                filter.setBitmap(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
                         R.drawable.sepia));
                 return filter;
             case BW200:
-                filter = new c_2();
-                filter.a(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
+                filter = new GPUImageLookupFilter();
+                filter.setBitmap(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
                         R.drawable.common));
                 return filter;
             case COMMON:
-                filter = new c_2();
-                filter.a(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
+                filter = new GPUImageLookupFilter();
+                filter.setBitmap(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
                         R.drawable.common));
                 return filter;
             // A plain GPUImageFilter leaves the image unchanged.
@@ -232,25 +232,25 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return new GPUImageFilter();
 
             case CHELSIA:
-                filter = new c_2();
-                filter.a(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
+                filter = new GPUImageLookupFilter();
+                filter.setBitmap(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
                         R.drawable.bw200));
                 return filter;
 
             case ROME:
-                filter = new c_2();
-                filter.a(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
+                filter = new GPUImageLookupFilter();
+                filter.setBitmap(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
                         R.drawable.bw800));
                 return filter;
 
             case BW800:
-                filter = new c_2();
-                filter.a(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
+                filter = new GPUImageLookupFilter();
+                filter.setBitmap(BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),
                         R.drawable.bw));
                 return filter;
 
             case XPROLL:
-                return new XproFilter(activity.getApplicationContext());
+                return new XproIIFilter(activity.getApplicationContext());
             case WALDEN:
                 return new WaldenFilter(activity.getApplicationContext());
             case LOMO:

@@ -17,9 +17,9 @@ import com.privevel.babypic.helper.ItemMoveAdapter;
 import com.privevel.babypic.helper.ItemMoveViewHolder;
 import com.privevel.babypic.helper.OnLayerChangeListener;
 import com.privevel.babypic.utils.AppUtils;
-import com.xiaopo.flying.sticker.a_2;
-import com.xiaopo.flying.sticker.d_2;
-import com.xiaopo.flying.sticker.f;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,9 +32,9 @@ public class StickerLayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private final OnLayerChangeListener listener;
     private final Activity activity;
-    private final List<d_2> layers;
+    private final List<Sticker> layers;
 
-    public StickerLayerAdapter(Activity context, List<d_2> layers, OnLayerChangeListener listener) {
+    public StickerLayerAdapter(Activity context, List<Sticker> layers, OnLayerChangeListener listener) {
         this.listener = listener;
         this.activity = context;
         this.layers = layers;
@@ -59,26 +59,26 @@ public class StickerLayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             LayerViewHolder layerViewHolder = (LayerViewHolder) x;
             layerViewHolder.deleteView.setOnClickListener(v -> onDeleteClicked(layerViewHolder, v));
 
-            // Rows of type f show text, and rows of type a_2 show an image. Any other type leaves
-            // both views as the recycled row had them.
-            if (layers.get(i) instanceof f) {
+            // Text stickers show their text, and picture stickers show their image. Any other
+            // type leaves both views as the recycled row had them.
+            if (layers.get(i) instanceof TextSticker) {
                 layerViewHolder.thumbnailView.setVisibility(View.GONE);
                 layerViewHolder.nameView.setVisibility(View.VISIBLE);
-                f layer = (f) layers.get(i);
-                layerViewHolder.nameView.setText(layer.v());
-                layerViewHolder.nameView.setTypeface(layer.f());
+                TextSticker layer = (TextSticker) layers.get(i);
+                layerViewHolder.nameView.setText(layer.getText());
+                layerViewHolder.nameView.setTypeface(layer.getTypeface());
                 // Color.parseColor throws IllegalArgumentException if the string is not a color it
                 // can parse.
-                layerViewHolder.nameView.setTextColor(Color.parseColor(layer.m()));
-                layerViewHolder.nameView.setAlpha(AppUtils.mapToRange(layer.o(), 0.0f, 1.0f));
-            } else if (layers.get(i) instanceof a_2) {
+                layerViewHolder.nameView.setTextColor(Color.parseColor(layer.getHexColor()));
+                layerViewHolder.nameView.setAlpha(AppUtils.mapToRange(layer.getAlpha(), 0.0f, 1.0f));
+            } else if (layers.get(i) instanceof DrawableSticker) {
                 layerViewHolder.nameView.setVisibility(View.GONE);
                 layerViewHolder.thumbnailView.setVisibility(View.VISIBLE);
-                a_2 layer = (a_2) layers.get(i);
-                com.b.a.b.d_2.a().a("file:/" + layer.a(),
+                DrawableSticker layer = (DrawableSticker) layers.get(i);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file:/" + layer.getPath(),
                         layerViewHolder.thumbnailView);
-                layerViewHolder.thumbnailView.setColorFilter(layer.e());
-                layerViewHolder.thumbnailView.setAlpha(AppUtils.mapToRange(layer.h(), 0.0f, 1.0f));
+                layerViewHolder.thumbnailView.setColorFilter(layer.getColor());
+                layerViewHolder.thumbnailView.setAlpha(AppUtils.mapToRange(layer.getAlpha(), 0.0f, 1.0f));
             }
 
             // These listeners capture the bind-time position. onItemClear rebinds all rows after a

@@ -67,8 +67,8 @@ public class ArtworkActivity extends AppCompatActivity implements ArtworkAdapter
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -84,7 +84,7 @@ public class ArtworkActivity extends AppCompatActivity implements ArtworkAdapter
         downloadButton = (MyPrimaryButtonPro) findViewById(R.id.button_download);
         downloadButton.setOnClickListener(view -> onDownloadClick(view));
         int spacing = getApplicationContext().getResources().getDimensionPixelOffset(R.dimen.dimen_16);
-        recyclerView.a(new GridSpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
     }
 
     private void showCategory(int id) {
@@ -104,13 +104,13 @@ public class ArtworkActivity extends AppCompatActivity implements ArtworkAdapter
 
             // Restore state
             if (recyclerView.getLayoutManager() != null) {
-                recyclerView.getLayoutManager().a(layoutState);
+                recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
             }
         } else {
             viewMode = ViewMode.GRID;
             // Save state
             if (recyclerView.getLayoutManager() != null) {
-                layoutState = recyclerView.getLayoutManager().d();
+                layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
             }
 
             layoutManager = new GridLayoutManager(this, AppUtils.getGridColumnCount(getApplicationContext()));
@@ -290,12 +290,12 @@ public class ArtworkActivity extends AppCompatActivity implements ArtworkAdapter
             sku = strings[1];
 
             try {
-                b.a.a.a.b_2 zip = new b.a.a.a.b_2(file);
-                if (zip.a()) {
-                    zip.b(getResources().getString(R.string.hex_key));
+                net.lingala.zip4j.core.ZipFile zip = new net.lingala.zip4j.core.ZipFile(file);
+                if (zip.isEncrypted()) {
+                    zip.setPassword(getResources().getString(R.string.hex_key));
                 }
 
-                zip.a(folder.getAbsolutePath());
+                zip.extractAll(folder.getAbsolutePath());
                 success = true;
                 message = "Extracted Successfully.";
                 String name = file.getName().replace(".zip", "").replace("_", " ");
@@ -384,7 +384,7 @@ public class ArtworkActivity extends AppCompatActivity implements ArtworkAdapter
     }
 
     @Override
-    public void onThumbnailClick(ArtworkItem item, int id) {
+    public void onPreviewClick(ArtworkItem item, int id) {
         if (item.getIsPaid() == 1) {
             if (item.getStatus() != AppUtils.ArtworkState.DOWNLOADED.getValue()) {
                 Intent intent = new Intent(this, ArtworkPurchaseActivity.class);

@@ -39,12 +39,12 @@ public class ArtworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.listener = listener;
 
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .a(R.drawable.uil_rectangle)
-                .c(R.drawable.uil_rectangle)
-                .b(R.drawable.uil_rectangle)
-                .b(true)
-                .c(true)
+                .considerExifParams(true)
+                .showImageOnLoading(R.drawable.uil_rectangle)
+                .showImageOnFail(R.drawable.uil_rectangle)
+                .showImageForEmptyUri(R.drawable.uil_rectangle)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -117,7 +117,7 @@ public class ArtworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void onItemClicked(RecyclerView.ViewHolder holder, int position, View view) {
-        if(holder.e() != -1 && listener != null) {
+        if(holder.getAdapterPosition() != -1 && listener != null) {
             listener.onItemClick(position);
         }
     }

@@ -83,7 +83,7 @@ public class ArtworkPurchaseActivity extends AppCompatActivity
             ((Snackbar.SnackbarLayout) snackbar.getView())
                     .setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.snack_bar_top_border));
         }
-        snackbar.e();
+        snackbar.show();
 
     }
 
@@ -133,7 +133,7 @@ public class ArtworkPurchaseActivity extends AppCompatActivity
                 && purchases != null && purchases.size() > 0) {
             // handle purchases
             for (Purchase purchase : purchases) {
-                markPurchased(purchase.a());
+                markPurchased(purchase.getSku());
             }
         }
     }
@@ -150,12 +150,12 @@ public class ArtworkPurchaseActivity extends AppCompatActivity
                 SkuDetails skuDetails = (SkuDetails) obj;
 
                 PurchasePrefs.setPurchaseValue(getApplicationContext(),
-                        skuDetails.a(), skuDetails.b());
+                        skuDetails.getSku(), skuDetails.getPrice());
 
-                if (skuDetails.a().equals("sku_unlock_all")) {
-                    purchaseAllButton.setText(skuDetails.b());
-                } else if (skuDetails.a().equals(sku)) {
-                    purchaseArtworkButton.setText(skuDetails.b());
+                if (skuDetails.getSku().equals("sku_unlock_all")) {
+                    purchaseAllButton.setText(skuDetails.getPrice());
+                } else if (skuDetails.getSku().equals(sku)) {
+                    purchaseArtworkButton.setText(skuDetails.getPrice());
                 }
             }
         }
@@ -165,8 +165,8 @@ public class ArtworkPurchaseActivity extends AppCompatActivity
         if(billingClient != null && billingClient.isReady()) {
             BillingFlowParams flowParams =
                     BillingFlowParams.newBuilder()
-                            .a("sku_unlock_all")
-                            .b("inapp")
+                            .setSku("sku_unlock_all")
+                            .setType("inapp")
                             .build();
 
             int response = billingClient.launchBillingFlow(this, flowParams);
@@ -238,7 +238,7 @@ public class ArtworkPurchaseActivity extends AppCompatActivity
             restored = true;
             for(Object obj : purchases) {
                 Purchase purchase = (Purchase) obj;
-                markPurchased(purchase.a());
+                markPurchased(purchase.getSku());
             }
         }
 
@@ -250,8 +250,8 @@ public class ArtworkPurchaseActivity extends AppCompatActivity
         if(billingClient != null && billingClient.isReady()) {
             BillingFlowParams flowParams =
                     BillingFlowParams.newBuilder()
-                            .a(sku)
-                            .b("inapp")
+                            .setSku(sku)
+                            .setType("inapp")
                             .build();
 
             int response = billingClient.launchBillingFlow(this, flowParams);

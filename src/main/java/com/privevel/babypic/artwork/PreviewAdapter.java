@@ -54,7 +54,7 @@ public class PreviewAdapter extends RecyclerView.Adapter {
     }
 
     public void bindPreview(PreviewViewHolder holder, int position) {
-        ImageLoader.getInstance().displayImage(paths.get(position), holder.imageView, ApplicationClass.getDisplayImageOptions());
+        ImageLoader.getInstance().displayImage(paths.get(position), holder.imageView, ApplicationClass.getDefaultOptions());
 
         holder.itemView.setOnClickListener(view ->
                 onItemClicked(holder, view)
@@ -62,7 +62,7 @@ public class PreviewAdapter extends RecyclerView.Adapter {
     }
 
     private void onItemClicked(PreviewViewHolder holder, View view) {
-        int clickedPosition = holder.e();
+        int clickedPosition = holder.getAdapterPosition();
         if(clickedPosition != RecyclerView.NO_POSITION && listener != null) {
             listener.onPreviewClick(artwork, clickedPosition);
         }

@@ -53,9 +53,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         }
 
         if (templates.get(position).getThumb().startsWith("assets://") || templates.get(position).getThumb().startsWith("file://")) {
-            com.b.a.b.d_2.a().a(templates.get(position).getThumb(), holder.thumbImage, ApplicationClass.getDefaultOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(templates.get(position).getThumb(), holder.thumbImage, ApplicationClass.getDefaultOptions());
         } else
-            com.b.a.b.d_2.a().a("file://" + templates.get(position).getThumb(), holder.thumbImage, ApplicationClass.getDefaultOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + templates.get(position).getThumb(), holder.thumbImage, ApplicationClass.getDefaultOptions());
         holder.titleText.setText(templates.get(position).getName());
 
         // set actions

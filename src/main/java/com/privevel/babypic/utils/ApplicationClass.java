@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.MobileAds;
 import com.privevel.babypic.R;
@@ -20,10 +22,10 @@ public class ApplicationClass extends Application {
      * Both option fields stay null until onCreate assigns them, so callers that run earlier get
      * null from the getters.
      */
-    private static com.b.a.b.c_2 defaultOptions;
-    private static com.b.a.b.c_2 roundOptions;
+    private static DisplayImageOptions defaultOptions;
+    private static DisplayImageOptions roundOptions;
 
-    public static com.b.a.b.c_2 getDefaultOptions() {
+    public static DisplayImageOptions getDefaultOptions() {
         return defaultOptions;
     }
 
@@ -31,20 +33,20 @@ public class ApplicationClass extends Application {
         ContextWrapper cw = new ContextWrapper(context);
 
         // The directory from getDir is private to the app, and Android adds "app_" to its name.
-        e_2 config = new e_2.a_2(context)
-                .b(3)
-                .a(3)
-                .a()
-                .a(com.b.a.b.a.g.FIFO)
-                .a(new com.b.a.a.b.a.c_2())
-                .a(new com.b.a.a.a.a.b_2(cw.getDir("gallery", MODE_PRIVATE)))
-                .a(new com.b.a.b.d.a_2(context))
-                .a(new com.b.a.b.b.a_2(true))
-                .b();
-        com.b.a.b.d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cw.getDir("gallery", MODE_PRIVATE)))
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context))
+                .imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(true))
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
-    public static com.b.a.b.c_2 getRoundOptions() {
+    public static DisplayImageOptions getRoundOptions() {
         return roundOptions;
     }
 
@@ -62,26 +64,26 @@ public class ApplicationClass extends Application {
 
         ColorDrawable color = new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.place_holder_color));
 
-        defaultOptions = new com.b.a.b.c_2.a_2()
-                .a(new com.b.a.b.c.b_2(250))
-                .a(color)
-                .c(color)
-                .a(Bitmap.Config.RGB_565)
-                .b(true).c(true)
-                .a(com.b.a.b.a.d_2.IN_SAMPLE_POWER_OF_2)
-                .a(true)
-                .a();
+        defaultOptions = new DisplayImageOptions.Builder()
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(250))
+                .showImageOnLoading(color)
+                .showImageOnFail(color)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .considerExifParams(true)
+                .build();
 
-        roundOptions = new com.b.a.b.c_2.a_2()
-                .a(new com.b.a.b.c.b_2(250))
-                .a(ContextCompat.getDrawable(getApplicationContext(), R.drawable.uil_round_place_holder))
-                .b(ContextCompat.getDrawable(getApplicationContext(), R.drawable.uil_round_place_holder))
-                .c(ContextCompat.getDrawable(getApplicationContext(), R.drawable.uil_round_place_holder))
-                .a(Bitmap.Config.RGB_565)
-                .b(true)
-                .c(true)
-                .a(com.b.a.b.a.d_2.IN_SAMPLE_POWER_OF_2)
-                .a(true)
-                .a();
+        roundOptions = new DisplayImageOptions.Builder()
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(250))
+                .showImageOnLoading(ContextCompat.getDrawable(getApplicationContext(), R.drawable.uil_round_place_holder))
+                .showImageForEmptyUri(ContextCompat.getDrawable(getApplicationContext(), R.drawable.uil_round_place_holder))
+                .showImageOnFail(ContextCompat.getDrawable(getApplicationContext(), R.drawable.uil_round_place_holder))
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .considerExifParams(true)
+                .build();
     }
 }

@@ -307,8 +307,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("_is_paid", 0);
         cv.put("is_video_date", "0");
         cv.put("is_downloaded", "yes");
-        cv.put("_status", ArtworkStatus.ArtworkState.DOWNLOADED.getValue());
-        cv.put("old_status", ArtworkStatus.ArtworkState.DOWNLOADED.getValue());
+        cv.put("_status", AppUtils.ArtworkState.DOWNLOADED.getValue());
+        cv.put("old_status", AppUtils.ArtworkState.DOWNLOADED.getValue());
 
         db.update("artwork_category_master", cv, "_sku=?", new String[]{sku});
     }

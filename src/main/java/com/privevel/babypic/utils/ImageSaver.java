@@ -202,7 +202,7 @@ public class ImageSaver {
                 viewToCapture.buildDrawingCache();
                 gpuImageView.setDrawingCacheEnabled(true);
                 gpuImageView.buildDrawingCache();
-                bitmap = gpuImageView.getGPUImage().c();
+                bitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 bitmap2 = viewToCapture.getDrawingCache();
 
 

@@ -12,8 +12,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Image view for one artwork sticker. It keeps its own copy of position, size, rotation, opacity
@@ -80,7 +81,7 @@ public class ArtworkStickerView extends AppCompatImageView {
         setArtworkColor(color);
     }
 
-    public void loadFromData(ArtworkData data, boolean fitScreen, c_2 options) {
+    public void loadFromData(ArtworkData data, boolean fitScreen, DisplayImageOptions options) {
         fitToScreen = fitScreen;
         stickerType = data.getStickerType();
         objectType = data.getObjectType();
@@ -116,11 +117,11 @@ public class ArtworkStickerView extends AppCompatImageView {
         setColorIndex(colorIndex, data.getColor());
     }
 
-    public void loadImage(String paramString, c_2 paramDisplayImageOptions) {
-        d_2 imageLoader = d_2.a();
+    public void loadImage(String paramString, DisplayImageOptions paramDisplayImageOptions) {
+        ImageLoader imageLoader = ImageLoader.getInstance();
         String paramString2 = "file://" + paramString;
-        imageLoader.a(paramString2, this, paramDisplayImageOptions, new com.b.a.b.f.c_2() {
-            public void a(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap) {
+        imageLoader.displayImage(paramString2, this, paramDisplayImageOptions, new SimpleImageLoadingListener() {
+            public void onLoadingComplete(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap) {
                 float f2;
                 // On screens up to 800 px wide the factor is bitmapWidth / screenWidth; on wider
                 // screens it is 1. The result is then halved. Example: a 600 px bitmap on a 480 px

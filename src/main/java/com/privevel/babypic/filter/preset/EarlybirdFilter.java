@@ -1,0 +1,17 @@
+package com.privevel.babypic.filter.preset;
+
+import android.content.Context;
+
+import com.privevel.babypic.R;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
+
+/**
+ * The Earlybird preset: a tone curve read from its raw curve file.
+ */
+public class EarlybirdFilter extends GPUImageToneCurveFilter {
+
+    public EarlybirdFilter(Context context) {
+        setFromCurveFileInputStream(context.getResources().openRawResource(R.raw.earlybird));
+    }
+}

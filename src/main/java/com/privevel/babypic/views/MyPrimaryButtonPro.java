@@ -1,0 +1,18 @@
+package com.privevel.babypic.views;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatButton;
+import android.util.AttributeSet;
+
+import com.privevel.babypic.utils.TypefaceCache;
+
+/**
+ * Button in the app's button font from assets/fonts.
+ */
+public class MyPrimaryButtonPro extends AppCompatButton {
+
+    public MyPrimaryButtonPro(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(TypefaceCache.getTypeface(context, "fonts/DejaVuSerifCondensed-Bold.ttf"));
+    }
+}

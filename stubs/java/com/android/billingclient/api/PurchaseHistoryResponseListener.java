@@ -1,0 +1,8 @@
+// Stand-in for the Play billing service's PurchaseHistoryResponseListener.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(int responseCode, List<Purchase> purchases);
+}
