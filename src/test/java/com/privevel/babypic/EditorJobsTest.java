@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -138,6 +139,8 @@ public class EditorJobsTest {
         MainActivity activity = openProject(3);
         ShadowActivity shadow = shadowOf(activity);
         RecyclerView row = activity.findViewById(R.id.recyclerViewFilter);
+        row.scrollToPosition(0);
+        idle();
         row.findViewHolderForAdapterPosition(0).itemView.performClick();
         grantStorage(activity);
 
@@ -179,9 +182,10 @@ public class EditorJobsTest {
         assertNull(saveDialog());
 
         activity.onBackPressed();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         saveDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Robolectric.flushBackgroundThreadScheduler();
         idle();
+        assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300));
 
         assertTrue(activity.isFinishing());

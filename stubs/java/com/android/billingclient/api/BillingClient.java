@@ -26,6 +26,11 @@ public class BillingClient {
         owned.add(sku);
     }
 
+    /** For tests only: forgets every sku marked owned. */
+    public static void clearOwnedForTest() {
+        owned.clear();
+    }
+
     public static Builder newBuilder(Context context) {
         return new Builder();
     }

@@ -75,7 +75,7 @@ public class StickerLayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 layerViewHolder.nameView.setVisibility(View.GONE);
                 layerViewHolder.thumbnailView.setVisibility(View.VISIBLE);
                 DrawableSticker layer = (DrawableSticker) layers.get(i);
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file:/" + layer.getPath(),
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + layer.getPath(),
                         layerViewHolder.thumbnailView);
                 layerViewHolder.thumbnailView.setColorFilter(layer.getColor());
                 layerViewHolder.thumbnailView.setAlpha(AppUtils.mapToRange(layer.getAlpha(), 0.0f, 1.0f));

@@ -29,7 +29,10 @@ public class GPUImage {
         this.filter = filter;
     }
 
+    /**
+     * A new bitmap each call, as the renderer gives: callers recycle what they get.
+     */
     public Bitmap getBitmapWithFilterApplied() {
-        return image;
+        return image == null ? null : image.copy(image.getConfig(), true);
     }
 }
