@@ -15,10 +15,6 @@ public class ColorEntry {
         this.custom = custom;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }
