@@ -29,9 +29,7 @@ import com.privevel.babypic.utils.ImageSaver;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +169,8 @@ public class TemplateActivity extends AppCompatActivity implements TemplateAdapt
                 Toast.makeText(this, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
                 return;
             }
-            UCrop uCrop = UCrop.of(data.getData(), Uri.fromFile(new File(getCacheDir(), AppUtils.getCropFileName(getApplicationContext()))));
+            UCrop uCrop = UCrop.of(data.getData(), Uri.fromFile(new File(ImageSaver.getTemplateDir(getApplicationContext()),
+                    AppUtils.getCropFileName(getApplicationContext()))));
             AppUtils.configureCrop(uCrop);
             UCrop.Options options = new UCrop.Options();
             AppUtils.applyCropOptions(getApplicationContext(), uCrop, options);
@@ -187,22 +186,15 @@ public class TemplateActivity extends AppCompatActivity implements TemplateAdapt
     }
 
     /**
-     * Copies the cropped image into the template folder with a thumbnail file of its own, since
-     * saving a template deletes its old thumbnail, and opens the editor on the new row.
+     * uCrop writes the cropped image into the template folder; it gets a thumbnail file of its own
+     * beside it, since saving a template deletes its old thumbnail, and the editor opens on the new
+     * row.
      */
     private void createTemplate(Intent result) {
         Uri output = UCrop.getOutput(result);
         try {
             long time = System.currentTimeMillis();
-            File image = new File(ImageSaver.getTemplateDir(getApplicationContext()), "image_" + time + ".jpg");
-            try (InputStream in = new FileInputStream(new File(output.getPath()));
-                 OutputStream out = new FileOutputStream(image)) {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            }
+            File image = new File(output.getPath());
             Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath());
             float width = bitmap.getWidth(), height = bitmap.getHeight();
             float scale = 400f / Math.min(width, height);

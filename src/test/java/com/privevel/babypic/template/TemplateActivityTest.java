@@ -105,7 +105,7 @@ public class TemplateActivityTest {
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
 
-        File cropped = new File(activity.getCacheDir(), "cropped.png");
+        File cropped = new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
         try (FileOutputStream out = new FileOutputStream(cropped)) {
             Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
