@@ -277,10 +277,13 @@ public class StickerJobsTest {
         stickers(activity).clearSelection();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view).performClick();
         assertSame(artwork, stickers(activity).getCurrentSticker());
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageViewDelete).performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageViewDelete).performClick();
         idle();
-        assertFalse(stickers(activity).getStickers().contains(text));
+        assertFalse(stickers(activity).getStickers().contains(artwork));
         assertEquals(1, list.getAdapter().getItemCount());
+        stickers(activity).clearSelection();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_view).performClick();
+        assertSame(text, stickers(activity).getCurrentSticker());
     }
 
     @Test

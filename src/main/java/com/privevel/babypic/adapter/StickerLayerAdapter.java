@@ -81,8 +81,8 @@ public class StickerLayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 layerViewHolder.thumbnailView.setAlpha(AppUtils.mapToRange(layer.getAlpha(), 0.0f, 1.0f));
             }
 
-            // These listeners capture the bind-time position. onItemClear rebinds all rows after a
-            // drag, so that position stays current after reordering.
+            // The click listeners take the sticker at the holder's current position, so a row stays
+            // right after a delete (which rebinds no other row) as after a drag.
             layerViewHolder.nameView.setOnClickListener(v -> onLayerLongClicked(layerViewHolder, i, v));
             layerViewHolder.thumbnailView.setOnClickListener(v -> onLayerClicked(layerViewHolder, i, v));
             layerViewHolder.handleView.setOnTouchListener((v, event) -> onHandleTouched(layerViewHolder, v, event));
@@ -106,7 +106,7 @@ public class StickerLayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void onLayerClicked(LayerViewHolder holder, int position, View view) {
-        listener.onLayerSelected(holder.getAdapterPosition(), layers.get(position));
+        listener.onLayerSelected(holder.getAdapterPosition(), layers.get(holder.getAdapterPosition()));
     }
 
     private void onDeleteClicked(LayerViewHolder holder, View view) {
@@ -130,7 +130,7 @@ public class StickerLayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void onLayerLongClicked(LayerViewHolder holder, int position, View view) {
-        listener.onLayerSelected(holder.getAdapterPosition(), layers.get(position));
+        listener.onLayerSelected(holder.getAdapterPosition(), layers.get(holder.getAdapterPosition()));
     }
 
     private class LayerViewHolder extends RecyclerView.ViewHolder implements ItemMoveViewHolder {
