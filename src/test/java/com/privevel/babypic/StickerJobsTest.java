@@ -284,6 +284,16 @@ public class StickerJobsTest {
         stickers(activity).clearSelection();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_view).performClick();
         assertSame(text, stickers(activity).getCurrentSticker());
+
+        shadowOf(activity).clickMenuItem(R.id.action_layers);
+        idle();
+        View back = activity.findViewById(R.id.imageViewLayerBack);
+        back.getLocationInWindow(at);
+        time = SystemClock.uptimeMillis();
+        View decor = activity.getWindow().getDecorView();
+        touch(decor, MotionEvent.ACTION_DOWN, at[0] + back.getWidth() / 2f, at[1] + back.getHeight() / 2f, time);
+        touch(decor, MotionEvent.ACTION_UP, at[0] + back.getWidth() / 2f, at[1] + back.getHeight() / 2f, time + 20);
+        assertEquals(View.GONE, visibility(activity, R.id.layoutLayerList));
     }
 
     @Test
