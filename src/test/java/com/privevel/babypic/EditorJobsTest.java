@@ -32,8 +32,10 @@ import com.privevel.babypic.utils.AppUtils;
 import com.privevel.babypic.utils.DatabaseHelper;
 import com.privevel.babypic.utils.ImageSaver;
 import com.yalantis.ucrop.UCrop;
+import com.xiaopo.flying.sticker.StickerView;
 import com.yalantis.ucrop.UCropActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -132,6 +134,15 @@ public class EditorJobsTest {
         assertEquals(Color.RED, photo.getGPUImage().getBitmapWithFilterApplied().getPixel(100, 50));
         assertSame(GPUImageLookupFilter.class, photo.getFilter().getClass());
         assertEquals(ContextCompat.getColor(activity, R.color.colorPrimary), filterTitleColor(activity, 3));
+
+        String saved = "[{\"path\":\"" + image.getPath() + "\",\"size\":0.2,\"x\":0.5,\"y\":0.5,\"color\":0,"
+                + "\"color_position\":0,\"alpha\":0}]";
+        MainActivity portrait = Robolectric.buildActivity(MainActivity.class, new Intent(activity.getIntent())
+                .putExtra("width", 99f).putExtra("height", 100f).putExtra("canvas", saved)).setup().get();
+        idle();
+        StickerView restored = portrait.findViewById(R.id.sticker_view);
+        assertEquals(frame.getWidth(), restored.getWidth());
+        assertEquals(0.5, new JSONArray(restored.getJson()).getJSONObject(0).getDouble("x"), 0.01);
     }
 
     @Test

@@ -21,13 +21,17 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.privevel.babypic.activities.MainActivity;
+import com.privevel.babypic.utils.ImageSaver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /** Issue 5: save the image with its stickers, preview and share it; the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +90,26 @@ public class ShareJobsTest {
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void savedImageFitsTheOverlayAndAFailedMergeSavesNothing() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File base = EditorJobsTest.png(new File(context.getCacheDir(), "base.png"), 100, 100, Color.RED);
+        FrameLayout overlay = new FrameLayout(context);
+        View half = new View(context);
+        half.setBackgroundColor(Color.GREEN);
+        overlay.addView(half, new FrameLayout.LayoutParams(100, 50));
+        String saved = ImageSaver.saveScreenshot(context, base.getPath(), overlay, null);
+        assertEquals(Color.GREEN, BitmapFactory.decodeFile(saved).getPixel(50, 75));
+
+        GPUImageView photo = new GPUImageView(context);
+        photo.setImage(Uri.fromFile(base));
+        saved = ImageSaver.saveScreenshot(context, null, overlay, photo);
+        assertEquals(Color.GREEN, BitmapFactory.decodeFile(saved).getPixel(50, 75));
+
+        assertNull(ImageSaver.saveScreenshot(context, new File(context.getCacheDir(), "none.png").getPath(), overlay, null));
+        assertNull(ImageSaver.saveScreenshot(context, null, overlay, new GPUImageView(context)));
     }
 
     @Test

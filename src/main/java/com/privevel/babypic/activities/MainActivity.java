@@ -963,7 +963,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Fits the image to the canvas: by width when square or landscape, by height when portrait.
+     * Fits the image to the canvas: by width when square or landscape, by height when portrait
+     * unless that makes it wider than the canvas.
      * Example: canvas 1080x1500 and image 1000x2000 give scale 0.75, a 750x1500 sticker area,
      * topMargin 0 and leftMargin (1080 - 750) / 2 = 165.
      */
@@ -975,7 +976,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (imageWidth > imageHeight) {
             scale = canvasWidth / imageWidth;
         } else {
-            scale = canvasHeight / imageHeight;
+            scale = Math.min(canvasWidth / imageWidth, canvasHeight / imageHeight);
         }
 
         stickerWidth = Math.round(imageWidth * scale);
@@ -1207,6 +1208,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case LAYER_LIST:
                 hideLayerList();
+                return;
+            case CUSTOM_COLOR:
+                hideColorPickerAnimated();
                 return;
             default:
         }

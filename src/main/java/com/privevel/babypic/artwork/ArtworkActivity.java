@@ -73,7 +73,7 @@ public class ArtworkActivity extends AppCompatActivity implements ArtworkAdapter
     }
 
     private void onDownloadClick(View view) {
-        downloadArtwork(categoryAdapter.getItem(categoryPosition));
+        downloadArtwork(artworks.get(categoryPosition));
     }
 
     private void initViews() {
@@ -223,22 +223,23 @@ public class ArtworkActivity extends AppCompatActivity implements ArtworkAdapter
                 connection.setReadTimeout(180000);
                 connection.connect();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 tempFile = new File(downloadDir, strings[1]);
-                OutputStream output = new FileOutputStream(tempFile);
+                try (InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
+                     OutputStream output = new FileOutputStream(tempFile)) {
+                    byte data[] = new byte[1024];
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
 
-                byte data[] = new byte[1024];
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
                 success = true;
             } catch (Exception e) {
                 success = false;
+                if (tempFile != null) {
+                    tempFile.delete();
+                }
             }
             return null;
         }

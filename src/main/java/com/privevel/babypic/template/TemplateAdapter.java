@@ -50,6 +50,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
             holder.thumbImage.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
             holder.moreButton.setVisibility(View.VISIBLE);
+            holder.thumbImage.clearColorFilter();
+            holder.thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
         if (templates.get(position).getThumb().startsWith("assets://") || templates.get(position).getThumb().startsWith("file://")) {

@@ -66,14 +66,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT _id,name,custom FROM color_master ORDER BY _id", null);
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
-                // reading starts from the second row
-                while (cursor.moveToNext()) {
+                do {
                     // add(0, ...) reverses the read order, so the list comes out in descending _id
-                    // order: ids 1,2,3 give [3,2]. A null or non-numeric custom value makes
+                    // order: ids 1,2,3 give [3,2,1]. A null or non-numeric custom value makes
                     // parseInt throw.
                     colorEntries.add(0, new ColorEntry(Integer.parseInt(cursor.getString(0)), cursor
                             .getString(1), Integer.parseInt(cursor.getString(2))));
-                }
+                } while (cursor.moveToNext());
             }
         }
 

@@ -49,7 +49,7 @@ public class ImageSaver {
                 config = Bitmap.Config.ARGB_8888;
             }
 
-            if(firstBitmap.getHeight() != secondBitmap.getHeight() && firstBitmap.getWidth() != secondBitmap.getWidth()) {
+            if(firstBitmap.getHeight() != secondBitmap.getHeight() || firstBitmap.getWidth() != secondBitmap.getWidth()) {
                 secondBitmap = Bitmap.createScaledBitmap(secondBitmap,width,height,false);
             }
 
@@ -130,7 +130,7 @@ public class ImageSaver {
                         config = Bitmap.Config.ARGB_8888;
                     }
 
-                    if (bottomb.getHeight() != topb.getHeight() && bottomb.getWidth() != topb.getWidth()) {
+                    if (bottomb.getHeight() != topb.getHeight() || bottomb.getWidth() != topb.getWidth()) {
                         topb = Bitmap.createScaledBitmap(topb, width, height, false);
                     }
 
@@ -140,6 +140,7 @@ public class ImageSaver {
                     canvas.drawBitmap(topb, 0, 0, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
 
 
@@ -154,14 +155,12 @@ public class ImageSaver {
                 String fileName = context.getString(R.string.app_name) + df.format(new Date()) + (".png");
 
                 File imagePath1 = new File(dir + "/" + fileName);
-                FileOutputStream fos;
 
-                fos = new FileOutputStream(imagePath1);
-
-                if (bitmap != null)
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imagePath1)) {
+                    if (bitmap != null)
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
 
                 // Registers the new file with the media store so it shows up in gallery apps. The
                 // callback only logs.
@@ -210,6 +209,8 @@ public class ImageSaver {
                 // The GPU-rendered image is the background and the captured frame view is drawn
                 // over it.
                 mergedBitmap = mergeBitmaps(bitmap,bitmap2);
+                if (mergedBitmap == null)
+                    return null;
 
                 File dir = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name));
                 if (!dir.exists())
@@ -217,14 +218,12 @@ public class ImageSaver {
                 String fileName = context.getString(R.string.app_name) + df.format(new Date()) + (".png");
 
                 File imagePath1 = new File(dir + "/" + fileName);
-                FileOutputStream fos;
 
-                fos = new FileOutputStream(imagePath1);
-
-                if (mergedBitmap != null)
-                    mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imagePath1)) {
+                    if (mergedBitmap != null)
+                        mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
 
                 scanToGallery(imagePath1, context);
                 return imagePath1.getAbsolutePath();

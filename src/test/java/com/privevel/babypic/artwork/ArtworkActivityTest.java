@@ -153,7 +153,9 @@ public class ArtworkActivityTest {
 
     @Test
     public void unreachableServerGivesTheToast() throws Exception {
-        ArtworkActivity activity = openCategory("Stars");
+        int stars = category(Robolectric.buildActivity(ArtworkActivity.class).setup().get(), "Stars");
+        ArtworkActivity activity = Robolectric.buildActivity(ArtworkActivity.class,
+                new Intent().putExtra("artwork_category", stars)).setup().get();
         activity.findViewById(R.id.button_download).performClick();
         waitFor(() -> "Problem to download artwork, please try later.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.layout_download).getVisibility());

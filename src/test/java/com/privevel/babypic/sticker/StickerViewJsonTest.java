@@ -1,12 +1,14 @@
 package com.privevel.babypic.sticker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 
 import com.privevel.babypic.sticker.artwork.ArtworkData;
 import com.privevel.babypic.sticker.artwork.ArtworkStickerView;
@@ -34,7 +36,9 @@ public class StickerViewJsonTest {
         Context context = RuntimeEnvironment.getApplication();
         TextStickerView text = new TextStickerView(context);
         text.loadFromData(new TextStickerData(1, 2, 3, "40.5,60.0", "Hi \"Bo\"\nline 2", "#ff0000", 4, 30, 0,
-                "DejaVuSansMono.ttf", 0, 1.5f, 45f, 1, 0f, 0f, 2), false);
+                "DejaVuSansMono.ttf", 0, 1.5f, 45f, 0, 0f, 0f, 2), false);
+        assertEquals(View.TEXT_ALIGNMENT_TEXT_START, text.getRawTextAlignment());
+        assertFalse(text.getJson().contains("\n"));
         JSONObject json = new JSONObject(text.getJson());
         assertEquals("40.5,60.0", json.getString("text_center"));
         assertEquals("Hi \"Bo\"\nline 2", json.getString("text"));

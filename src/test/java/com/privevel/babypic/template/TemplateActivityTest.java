@@ -2,6 +2,7 @@ package com.privevel.babypic.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privevel.babypic.R;
@@ -72,6 +74,7 @@ public class TemplateActivityTest {
         int seeded = db.getColorCount();
         assertTrue(seeded > 1);
         assertEquals(1, db.getAllColors().get(0).getCustom());
+        assertEquals(seeded, db.getAllColors().size());
         assertEquals(1, adapter(activity).getItemCount());
         assertEquals("NEW PROJECT", adapter(activity).getTemplate(0).getName());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_item_layout).getVisibility());
@@ -128,6 +131,13 @@ public class TemplateActivityTest {
     public void savedRowOpensEditorMoreDeletesAndResultReloads() {
         long id = saveTemplate("mine", "2021-01-01 10:00:00");
         TemplateActivity activity = start();
+        TemplateAdapter rows = adapter(activity);
+        TemplateAdapter.TemplateViewHolder reused = rows.createViewHolder(activity.findViewById(R.id.recycler_view_template), 0);
+        rows.bindViewHolder(reused, 0);
+        rows.bindViewHolder(reused, 1);
+        ImageView reusedThumb = reused.itemView.findViewById(R.id.thumbImageView);
+        assertNull(reusedThumb.getColorFilter());
+        assertEquals(ImageView.ScaleType.CENTER_CROP, reusedThumb.getScaleType());
         row(activity, 1).performClick();
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(id, editor.getLongExtra("template_id", 0));

@@ -120,9 +120,7 @@ public class TextStickerView extends AppCompatTextView {
         // typeface.
         setFontBean(new FontItem(stickerData.getFontPosition(), stickerData.getFontName(), stickerData.getFontPosition()));
         initLayout();
-        // Applies the gravity field, which is 1 (centred) unless changed, not the loaded alignment
-        // value.
-        setTextGravity(gravity);
+        setTextGravity(alignment);
         setText(text, TextView.BufferType.NORMAL);
         setSingleLine(false);
         setAlpha(interpolate(opacity, 1.0F, 0.0F));
@@ -190,7 +188,7 @@ public class TextStickerView extends AppCompatTextView {
         localStringBuilder.append(",\"text\":\"");
         // Backslashes must be escaped first; otherwise the backslashes added for quotes would be
         // doubled. text must not be null here.
-        localStringBuilder.append(text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\\n"));
+        localStringBuilder.append(text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n"));
         localStringBuilder.append("\"");
         localStringBuilder.append(",\"color\":\"");
         localStringBuilder.append(this.color);
