@@ -157,8 +157,7 @@ public class ImageSaver {
                 File imagePath1 = new File(dir + "/" + fileName);
 
                 try (FileOutputStream fos = new FileOutputStream(imagePath1)) {
-                    if (bitmap != null)
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                 }
 
@@ -220,8 +219,7 @@ public class ImageSaver {
                 File imagePath1 = new File(dir + "/" + fileName);
 
                 try (FileOutputStream fos = new FileOutputStream(imagePath1)) {
-                    if (mergedBitmap != null)
-                        mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                 }
 
