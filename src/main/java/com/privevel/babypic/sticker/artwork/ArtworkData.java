@@ -23,23 +23,23 @@ public class ArtworkData {
     private String center;
 
     /**
-     * alpha is a 0..100 percentage where 100 is invisible. artwork_size and artwork_center must
-     * have the "x,y" form described above.
+     * alpha is a 0..100 percentage where 100 is invisible. size and center must have the "x,y"
+     * form described above.
      */
-    public ArtworkData(int kind, int type, int pos, int in_assets, String artwork_name, String path, String color,
-                       int color_pos, int alpha, float rotation, String artwork_size, String artwork_center) {
+    public ArtworkData(int kind, int type, int pos, int inAssets, String imageName, String path, String color,
+                       int colorIndex, int alpha, float rotation, String size, String center) {
         this.stickerType = kind;
         this.objectType = type;
         this.zPosition = pos;
-        this.inAssets = in_assets;
-        this.imageName = artwork_name;
+        this.inAssets = inAssets;
+        this.imageName = imageName;
         this.imagePath = path;
         this.color = color;
-        this.colorIndex = color_pos;
+        this.colorIndex = colorIndex;
         this.opacity = alpha;
         this.angle = rotation;
-        this.size = artwork_size;
-        this.center = artwork_center;
+        this.size = size;
+        this.center = center;
     }
 
     public int getStickerType() {

@@ -52,10 +52,10 @@ public class ArtworkStickerView extends AppCompatImageView {
         super(context);
     }
 
-    // Maps a 0..100 percentage onto the range from paramFloat1 to paramFloat2.
-    protected float interpolate(int paramInt, float paramFloat1, float paramFloat2) {
+    // Maps a 0..100 percentage onto the range from start to end.
+    protected float interpolate(int percent, float start, float end) {
         // Example: interpolate(25, 1, 0) returns 0.75, so 25 percent maps to alpha 0.75.
-        return (paramFloat2 - paramFloat1) * paramInt / 100.0F + paramFloat1;
+        return (end - start) * percent / 100.0F + start;
     }
 
     /**
@@ -94,20 +94,20 @@ public class ArtworkStickerView extends AppCompatImageView {
         artworkColor = data.getColor();
         // Center and size are stored as "x,y" strings. A value with no comma throws
         // ArrayIndexOutOfBoundsException, and a non-number throws NumberFormatException.
-        String[] text_center = data.getCenter().split(",");
-        centerX = Float.parseFloat(text_center[0]);
+        String[] center = data.getCenter().split(",");
+        centerX = Float.parseFloat(center[0]);
 
-        centerY = Float.parseFloat(text_center[1]);
-        String[] wh = data.getSize().split(",");
-        scaledWidth = Float.parseFloat(wh[0]);
-        scaledHeight = Float.parseFloat(wh[1]);
+        centerY = Float.parseFloat(center[1]);
+        String[] size = data.getSize().split(",");
+        scaledWidth = Float.parseFloat(size[0]);
+        scaledHeight = Float.parseFloat(size[1]);
 
         // Screen size has to be read before loadImage, because the load callback and
         // setLoadedBitmap both depend on screenWidth.
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
-        screenHeight = (float) displayMetrics.heightPixels;
-        screenWidth = (float) displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
         loadImage(data.getImagePath() + "/" + data.getImageName(), options);
         setOpacity(data.getOpacity());
         // The angle is applied before saveOldAngle, so the saved old angle equals the loaded one.
@@ -117,27 +117,25 @@ public class ArtworkStickerView extends AppCompatImageView {
         setColorIndex(colorIndex, data.getColor());
     }
 
-    public void loadImage(String paramString, DisplayImageOptions paramDisplayImageOptions) {
+    public void loadImage(String path, DisplayImageOptions options) {
         ImageLoader imageLoader = ImageLoader.getInstance();
-        String paramString2 = "file://" + paramString;
-        imageLoader.displayImage(paramString2, this, paramDisplayImageOptions, new SimpleImageLoadingListener() {
-            public void onLoadingComplete(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap) {
-                float f2;
+        imageLoader.displayImage("file://" + path, this, options, new SimpleImageLoadingListener() {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                float factor;
                 // On screens up to 800 px wide the factor is bitmapWidth / screenWidth; on wider
                 // screens it is 1. The result is then halved. Example: a 600 px bitmap on a 480 px
                 // screen gives a factor of 1.25 and a width of 375; on a 1080 px screen it gives
                 // 300.
-                if (ArtworkStickerView.this.screenWidth <= 800) {
-                    f2 = paramAnonymousBitmap.getWidth() / ArtworkStickerView.this.screenWidth;
+                if (screenWidth <= 800) {
+                    factor = loadedImage.getWidth() / screenWidth;
                 } else {
-                    f2 = 1;
+                    factor = 1;
                 }
                 // The int cast happens before the division by 2, so odd sizes round down. A side
                 // that ends up as 0 makes createScaledBitmap throw.
-                int i2 = (int) (paramAnonymousBitmap.getWidth() * f2) / 2;
-                int i3 = (int) (paramAnonymousBitmap.getHeight() * f2) / 2;
-                Bitmap localBitmap = Bitmap.createScaledBitmap(paramAnonymousBitmap, i2, i3, true);
-                ArtworkStickerView.this.setLoadedBitmap(localBitmap);
+                int width = (int) (loadedImage.getWidth() * factor) / 2;
+                int height = (int) (loadedImage.getHeight() * factor) / 2;
+                setLoadedBitmap(Bitmap.createScaledBitmap(loadedImage, width, height, true));
             }
         });
     }
@@ -266,18 +264,17 @@ public class ArtworkStickerView extends AppCompatImageView {
             int width = getMeasuredWidth();
             int height = getMeasuredHeight();
             if (width > 0 && height > 0) {
-                // Paint(1) is ANTI_ALIAS_FLAG. The stroke width is divided by the view's scale so
-                // the visible border stays about 5 px wide. Example: at scale 2 it is 2.5.
-                Paint localPaint = new Paint(1);
-                Rect localRect2 = new Rect();
-                localPaint.setAntiAlias(true);
-                localPaint.setStrokeWidth(5 / this.scaleFactor);
-                localRect2.set(getLeft(), getTop(), getWidth(), getHeight());
-                localRect2.offset(0, -localRect2.top);
-                localPaint.setStyle(Paint.Style.STROKE);
-                // -65536 is 0xFFFF0000, opaque red.
-                localPaint.setColor(-65536);
-                canvas.drawRect(localRect2, localPaint);
+                // The stroke width is divided by the view's scale so the visible border stays
+                // about 5 px wide. Example: at scale 2 it is 2.5.
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                Rect rect = new Rect();
+                paint.setAntiAlias(true);
+                paint.setStrokeWidth(5 / this.scaleFactor);
+                rect.set(getLeft(), getTop(), getWidth(), getHeight());
+                rect.offset(0, -rect.top);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setColor(Color.RED);
+                canvas.drawRect(rect, paint);
             }
         }
 
@@ -308,7 +305,7 @@ public class ArtworkStickerView extends AppCompatImageView {
             loadedBitmap = bitmap;
             // Example: on a 1080 px wide screen, a 540x360 bitmap gets scale 1.5, size 360x240 and
             // centerX 360.
-            Float scale = (float) bitmap.getWidth() / (screenWidth / 3f);
+            float scale = bitmap.getWidth() / (screenWidth / 3f);
             scaledWidth = screenWidth / 3f;
             scaledHeight = bitmap.getHeight() / scale;
             this.centerX = screenWidth / 2f - (scaledWidth / 2f);

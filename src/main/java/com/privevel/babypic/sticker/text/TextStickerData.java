@@ -34,34 +34,34 @@ public class TextStickerData {
 
 
     /**
-     * alpha is a 0..100 percentage where 100 is invisible. text_center must have the "x,y" form
+     * alpha is a 0..100 percentage where 100 is invisible. textCenter must have the "x,y" form
      * described above.
      */
-    public TextStickerData(int kind, int type, int pos, String text_center, String text, String color, int color_pos,
-                           int alpha, int extra_index, String font_name, int font_position, float scale_factor, float rotation,
+    public TextStickerData(int kind, int type, int pos, String textCenter, String text, String color, int colorPosition,
+                           int alpha, int extraIndex, String fontName, int fontPosition, float scaleFactor, float rotation,
                            int alignment,
-                           float line_spacing,
-                           float line_spacing_extra,
+                           float lineSpacing,
+                           float lineSpacingExtra,
                            int lines
     ) {
         this.kind = kind;
         this.objectType = type;
         this.zPosition = pos;
         this.opacity = alpha;
-        this.extraIndex = extra_index;
-        this.scaleFactor = scale_factor;
+        this.extraIndex = extraIndex;
+        this.scaleFactor = scaleFactor;
         this.rotation = rotation;
         this.alignment = alignment;
-        lineSpacing = line_spacing;
-        lineSpacingExtra = line_spacing_extra;
+        this.lineSpacing = lineSpacing;
+        this.lineSpacingExtra = lineSpacingExtra;
 
 
-        this.textCenter = text_center;
+        this.textCenter = textCenter;
         this.text = text;
         this.color = color;
-        this.fontName = font_name;
-        this.colorPosition = color_pos;
-        this.fontPosition = font_position;
+        this.fontName = fontName;
+        this.colorPosition = colorPosition;
+        this.fontPosition = fontPosition;
         this.lines = lines;
     }
 

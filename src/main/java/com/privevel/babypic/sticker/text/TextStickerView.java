@@ -59,9 +59,8 @@ public class TextStickerView extends AppCompatTextView {
     }
 
     private void initLayout() {
-        // -2 is WRAP_CONTENT, so the view sizes itself to its text plus 5 px of padding on each
-        // side.
-        layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        // The view sizes itself to its text plus 5 px of padding on each side.
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         setPadding(5, 5, 5, 5);
         setLayoutParams(layoutParams);
     }
@@ -72,22 +71,22 @@ public class TextStickerView extends AppCompatTextView {
             // printed, the previous typeface stays, and getJson still reports the new name.
             this.fontName = fontName;
             setTypeface(TypefaceCache.getTypeface(getContext(), "fonts/" + fontName));
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    // Maps a 0..100 percentage onto the range from b to c.
-    protected float interpolate(int a, float b, float c) {
+    // Maps a 0..100 percentage onto the range from start to end.
+    protected float interpolate(int percent, float start, float end) {
         // Example: interpolate(40, 1, 0) returns 0.6.
-        return (c - b) * a / 100.0f + b;
+        return (end - start) * percent / 100.0f + start;
     }
 
     public void saveOldRotation() {
         oldRotation = rotation;
     }
 
-    public void loadFromData(TextStickerData stickerData, boolean fixed_scale) {
+    public void loadFromData(TextStickerData stickerData, boolean fixedScale) {
         this.stickerData = stickerData;
         objectType = stickerData.getObjectType();
         zPosition = stickerData.getZPosition();
@@ -103,19 +102,19 @@ public class TextStickerView extends AppCompatTextView {
         lineSpacingExtra = stickerData.getLineSpacingExtra();
         alignment = stickerData.getAlignment();
         lines = stickerData.getLines();
-        Paint localPaint = new Paint(1);
-        localPaint.setAntiAlias(true);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setAntiAlias(true);
         // setFlags replaces all flags with ANTI_ALIAS_FLAG alone; bitmap filtering is added on the
         // next line.
-        localPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        localPaint.setStyle(Paint.Style.FILL);
-        localPaint.setFilterBitmap(true);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setFilterBitmap(true);
         // setLayerPaint only exists from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
-            setLayerPaint(localPaint);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            setLayerPaint(paint);
         }
 
-        setLayerType(0, localPaint);
+        setLayerType(View.LAYER_TYPE_NONE, paint);
         // setFontBean overwrites fontPosition and fontName, which were read above, and loads the
         // typeface.
         setFontBean(new FontItem(stickerData.getFontPosition(), stickerData.getFontName(), stickerData.getFontPosition()));
@@ -128,16 +127,16 @@ public class TextStickerView extends AppCompatTextView {
         saveOldRotation();
         // The text center is an "x,y" string, with the same parsing exceptions as any
         // split-and-parse.
-        String[] text_center = stickerData.getTextCenter().split(",");
-        centerX = Float.parseFloat(text_center[0]);
-        centerY = Float.parseFloat(text_center[1]);
+        String[] textCenter = stickerData.getTextCenter().split(",");
+        centerX = Float.parseFloat(textCenter[0]);
+        centerY = Float.parseFloat(textCenter[1]);
         setPosition(centerX, centerY);
         setTextColor(Color.parseColor(color));
         setShadowLayer(0F, 0F, 0F, 0);
-        fixedScale = fixed_scale;
-        // With fixed_scale the scale is forced to 1.5, and setScale overwrites scaleFactor, so the
+        this.fixedScale = fixedScale;
+        // With fixedScale the scale is forced to 1.5, and setScale overwrites scaleFactor, so the
         // stored factor is not kept.
-        setScale(!fixed_scale ? scaleFactor : 1.5f);
+        setScale(!fixedScale ? scaleFactor : 1.5f);
     }
 
     // Hit test against a 20px square around the scaled bottom-right corner.
@@ -150,11 +149,11 @@ public class TextStickerView extends AppCompatTextView {
         return result;
     }
 
-    public void setPosition(float coord_x, float coord_y) {
-        centerX = coord_x;
-        centerY = coord_y;
-        setX(coord_x);
-        setY(coord_y);
+    public void setPosition(float x, float y) {
+        centerX = x;
+        centerY = y;
+        setX(x);
+        setY(y);
     }
 
     public void setMeasuredSize(float width, float height) {
@@ -223,7 +222,7 @@ public class TextStickerView extends AppCompatTextView {
         return localStringBuilder.toString();
     }
 
-    public float[] getMeaseuredSize() {
+    public float[] getMeasuredSize() {
         return new float[]{this.measuredWidth, this.measuredHeight};
     }
 
@@ -257,22 +256,22 @@ public class TextStickerView extends AppCompatTextView {
             int width = getMeasuredWidth();
             int height = getMeasuredHeight();
             if (width > 0 && height > 0) {
-                Paint localPaint = new Paint(1);
-                Rect localRect2 = new Rect();
-                localPaint.setAntiAlias(true);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                Rect rect = new Rect();
+                paint.setAntiAlias(true);
                 // Stroke width and handle radius are divided by the scale so they keep roughly the
                 // same on-screen size.
-                localPaint.setStrokeWidth(5.0f / this.scaleFactor);
-                localRect2.set(getLeft(), getTop(), getWidth(), getHeight());
-                localPaint.setStyle(Paint.Style.STROKE);
-                localPaint.setColor(-65536);
-                canvas.drawRect(localRect2, localPaint);
-                localPaint.setStyle(Paint.Style.FILL);
+                paint.setStrokeWidth(5.0f / this.scaleFactor);
+                rect.set(getLeft(), getTop(), getWidth(), getHeight());
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setColor(Color.RED);
+                canvas.drawRect(rect, paint);
+                paint.setStyle(Paint.Style.FILL);
                 // Widen the clip so the corner handle can be drawn outside the view bounds.
-                Rect localRect3 = canvas.getClipBounds();
-                localRect3.inset((int) (-10.0F * this.scaleFactor), (int) (-10.0F * this.scaleFactor));
-                canvas.clipRect(localRect3, Region.Op.REPLACE);
-                canvas.drawCircle(getWidth(), getHeight(), 10.0F / this.scaleFactor, localPaint);
+                Rect clipBounds = canvas.getClipBounds();
+                clipBounds.inset((int) (-10.0F * this.scaleFactor), (int) (-10.0F * this.scaleFactor));
+                canvas.clipRect(clipBounds, Region.Op.REPLACE);
+                canvas.drawCircle(getWidth(), getHeight(), 10.0F / this.scaleFactor, paint);
             }
         }
     }
@@ -326,17 +325,17 @@ public class TextStickerView extends AppCompatTextView {
         this.invalidate();
     }
 
-    public void setText1(String text) {
+    public void setStickerText(String text) {
         this.text = text;
         setText(text, TextView.BufferType.NORMAL);
     }
 
-    public void setTextGravity(int paramInt) {
+    public void setTextGravity(int gravity) {
         // Below API 17 nothing changes, not even the gravity field. On newer versions, values
         // other than 0..2 are stored but leave the alignment as it was.
-        if (Build.VERSION.SDK_INT >= 17) {
-            this.gravity = paramInt;
-            switch (paramInt) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            this.gravity = gravity;
+            switch (gravity) {
                 case 0:
                     setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
                     return;
