@@ -100,6 +100,10 @@ import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -208,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.filterIcon = findViewById(R.id.image_view_filters);
 
         this.progressBar = findViewById(R.id.progressBar);
-        findViewById(R.id.imageViewLayerBack).setOnClickListener(view -> MainActivity.this.onLayerBackClick(view));
+        findViewById(R.id.imageViewLayerBack).setOnClickListener(this::onLayerBackClick);
 
         this.layerListLayout = findViewById(R.id.layoutLayerList);
         this.layerListLayout.setVisibility(View.GONE);
@@ -221,11 +225,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         stickerTouchCallback.setDragEnabled(false);
         stickerTouchCallback.setSwipeEnabled(false);
         this.itemTouchHelper = new ItemTouchHelper(stickerTouchCallback);
-        RecyclerView mLayerList = findViewById(R.id.recyclerViewLayer);
-        mLayerList.setHasFixedSize(true);
-        mLayerList.setAdapter(layerAdapter);
-        mLayerList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        itemTouchHelper.attachToRecyclerView(mLayerList);
+        RecyclerView layerList = findViewById(R.id.recyclerViewLayer);
+        layerList.setHasFixedSize(true);
+        layerList.setAdapter(layerAdapter);
+        layerList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        itemTouchHelper.attachToRecyclerView(layerList);
 
         this.filterRecycler = findViewById(R.id.recyclerViewFilter);
         filterRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -237,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // list. The post runs the second scroll after the recycler has been laid out.
         if (filterPosition > 0 && filterPosition < filterAdapter.getItemCount()) {
             filterRecycler.scrollToPosition(filterPosition);
-            filterRecycler.post(() -> MainActivity.this.scrollFilterToSelected());
+            filterRecycler.post(this::scrollFilterToSelected);
         }
 
         ViewTreeObserver vto = canvasFrame.getViewTreeObserver();
@@ -253,11 +257,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     canvasWidth = canvasFrame.getWidth();
                     canvasHeight = canvasFrame.getHeight();
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) canvasWidth, (int) canvasHeight);
-                    // Rule 3 is RelativeLayout.BELOW and rule 2 is RelativeLayout.ABOVE, which
-                    // pins the frame at its measured size between the app bar and the bottom
+                    // Pins the frame at its measured size between the app bar and the bottom
                     // navigation.
-                    params.addRule(3, appBarLayout.getId());
-                    params.addRule(2, bottomNavigation.getId());
+                    params.addRule(RelativeLayout.BELOW, appBarLayout.getId());
+                    params.addRule(RelativeLayout.ABOVE, bottomNavigation.getId());
                     canvasFrame.setLayoutParams(params);
 
                     // Runs after the frame has a fixed size, so layoutCanvas computes against the
@@ -280,13 +283,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         artworkColorRecycler.addItemDecoration(new GridSpacingDecoration(AppUtils.dpToPx(getApplicationContext(), 8)));
         artworkColorRecycler.setAdapter(this.colorAdapter);
 
-        findViewById(R.id.image_view_close_artwork).setOnClickListener(view -> MainActivity.this.hideArtworkPanel(view));
+        findViewById(R.id.image_view_close_artwork).setOnClickListener(this::hideArtworkPanel);
 
         this.textColorFontLayout = findViewById(R.id.layoutTextColorFont);
         this.textColorFontLayout.setVisibility(View.GONE);
         this.textColorFontLayout.setOnClickListener(null);
 
-        findViewById(R.id.image_view_close_text).setOnClickListener(view -> MainActivity.this.hideTextPanel(view));
+        findViewById(R.id.image_view_close_text).setOnClickListener(this::hideTextPanel);
 
         this.textOpacityLabel = findViewById(R.id.textViewTextOpacity);
         this.textPanel = findViewById(R.id.linearLayout2);
@@ -301,12 +304,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.tabRadioGroup = findViewById(R.id.radio_group_color_fonts);
         this.colorRadio = findViewById(R.id.radio_color);
         this.fontsRadio = findViewById(R.id.radio_fonts);
-        tabRadioGroup.setOnCheckedChangeListener((radioGroup, i) -> MainActivity.this.onFontTabChecked(radioGroup, i));
+        tabRadioGroup.setOnCheckedChangeListener(this::onFontTabChecked);
 
         this.colorPickerLayout = findViewById(R.id.layout_color_picker);
         colorPickerLayout.setVisibility(View.GONE);
         colorPickerLayout.setOnClickListener(null);
-        findViewById(R.id.image_view_close_color_picker).setOnClickListener(view -> MainActivity.this.hideColorPicker(view));
+        findViewById(R.id.image_view_close_color_picker).setOnClickListener(this::hideColorPicker);
 
         this.colorPicker = findViewById(R.id.top);
         GradientView colorBarView = findViewById(R.id.bottom);
@@ -316,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         colorPicker.setColor(color);
         // Picker changes reach the sticker only while the picker panel is visible, so setting the
         // initial color does not recolor anything.
-        colorBarView.setOnColorChangedListener((gradientView, hexColor) -> MainActivity.this.onColorHexChanged(gradientView, hexColor));
+        colorBarView.setOnColorChangedListener(this::onColorHexChanged);
     }
 
     /**
@@ -379,33 +382,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * A view that is not one of the three tabs leaves all colors unchanged.
      */
     private void updateBottomTabColors(View view) {
-        int white = ContextCompat.getColor(getApplicationContext(), R.color.colorAccent);
+        int unselected = ContextCompat.getColor(getApplicationContext(), R.color.colorAccent);
         int selected = ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
 
         if (view.getId() == artworkLayout.getId()) {
-            this.textLabel.setTextColor(white);
+            this.textLabel.setTextColor(unselected);
             this.artworkLabel.setTextColor(selected);
-            this.filterLabel.setTextColor(white);
+            this.filterLabel.setTextColor(unselected);
 
-            this.textIcon.setColorFilter(white);
+            this.textIcon.setColorFilter(unselected);
             this.artworkIcon.setColorFilter(selected);
-            filterIcon.setColorFilter(white);
+            filterIcon.setColorFilter(unselected);
         } else if (view.getId() == filterLayout.getId()) {
-            this.textLabel.setTextColor(white);
-            this.artworkLabel.setTextColor(white);
+            this.textLabel.setTextColor(unselected);
+            this.artworkLabel.setTextColor(unselected);
             this.filterLabel.setTextColor(selected);
 
-            this.textIcon.setColorFilter(white);
-            this.artworkIcon.setColorFilter(white);
+            this.textIcon.setColorFilter(unselected);
+            this.artworkIcon.setColorFilter(unselected);
             filterIcon.setColorFilter(selected);
         } else if (view.getId() == textLayout.getId()) {
             this.textLabel.setTextColor(selected);
-            this.artworkLabel.setTextColor(white);
-            this.filterLabel.setTextColor(white);
+            this.artworkLabel.setTextColor(unselected);
+            this.filterLabel.setTextColor(unselected);
 
             this.textIcon.setColorFilter(selected);
-            this.artworkIcon.setColorFilter(white);
-            filterIcon.setColorFilter(white);
+            this.artworkIcon.setColorFilter(unselected);
+            filterIcon.setColorFilter(unselected);
         }
     }
 
@@ -561,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // equal, so the square branch runs and no ratio is computed.
             if (imageWidth == imageHeight) {
                 stickerWidth = screenWidth;
-                stickerHeight = screenWidth * 1;
+                stickerHeight = screenWidth;
 
                 lp = new FrameLayout.LayoutParams((int) screenWidth, (int) screenWidth);
                 lp.gravity = Gravity.CENTER;
@@ -758,20 +761,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         dialog.show();
-        EditText editText = (EditText) dialog.findViewById(R.id.editText);
+        EditText editText = dialog.findViewById(R.id.editText);
         if (!isNew && stickerView.getCurrentSticker() != null) {
             editText.setText(((TextSticker) stickerView.getCurrentSticker()).getText());
         }
-        ImageView dismissButton = (ImageView) dialog.findViewById(R.id.dismissDialog);
-        ((ImageView) dialog.findViewById(R.id.okDialog))
-                .setOnClickListener(view -> MainActivity.this.onTextDialogOk(editText, isNew, dialog, view));
+        ImageView dismissButton = dialog.findViewById(R.id.dismissDialog);
+        dialog.findViewById(R.id.okDialog)
+                .setOnClickListener(view -> onTextDialogOk(editText, isNew, dialog, view));
         // The keyboard is forced open and the manager is kept in a field. Each close path hides
         // the keyboard once and then clears the field, so only the first path to run hides it.
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         inputMethodManager.showSoftInput(editText, 0);
-        dialog.setOnDismissListener(dialogInterface -> MainActivity.this.onTextDialogDismissed(editText, dialogInterface));
-        dismissButton.setOnClickListener(view -> MainActivity.this.onTextDialogCancel(editText, dialog, view));
+        dialog.setOnDismissListener(dialogInterface -> onTextDialogDismissed(editText, dialogInterface));
+        dismissButton.setOnClickListener(view -> onTextDialogCancel(editText, dialog, view));
     }
 
     /**
@@ -820,8 +823,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void closePreview(File file, View view) {
         try {
-            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
-            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(file.getAbsolutePath(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
+            MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), ImageLoader.getInstance().getMemoryCache());
+            DiskCacheUtils.removeFromCache(file.getAbsolutePath(), ImageLoader.getInstance().getDiskCache());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -839,13 +842,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccentDark));
             }
         }
-        AppCompatImageView moreButton = (AppCompatImageView) previewDialog.findViewById(R.id.image_view_more);
-        AppCompatImageView downloadButton = (AppCompatImageView) previewDialog.findViewById(R.id.image_view_download);
-        AppCompatImageView instagramButton = (AppCompatImageView) previewDialog.findViewById(R.id.image_view_instagram);
-        AppCompatImageView facebookButton = (AppCompatImageView) previewDialog.findViewById(R.id.image_view_facebook);
-        AppCompatImageView twitterButton = (AppCompatImageView) previewDialog.findViewById(R.id.image_view_twitter);
-        AppCompatImageView pinterestButton = (AppCompatImageView) previewDialog.findViewById(R.id.image_view_pinterest);
-        FontTextView creditText = (FontTextView) previewDialog.findViewById(R.id.text_view_credit_text);
+        AppCompatImageView moreButton = previewDialog.findViewById(R.id.image_view_more);
+        AppCompatImageView downloadButton = previewDialog.findViewById(R.id.image_view_download);
+        AppCompatImageView instagramButton = previewDialog.findViewById(R.id.image_view_instagram);
+        AppCompatImageView facebookButton = previewDialog.findViewById(R.id.image_view_facebook);
+        AppCompatImageView twitterButton = previewDialog.findViewById(R.id.image_view_twitter);
+        AppCompatImageView pinterestButton = previewDialog.findViewById(R.id.image_view_pinterest);
+        FontTextView creditText = previewDialog.findViewById(R.id.text_view_credit_text);
         // Colored by fixed character offsets: 0 to 9 in accent and 12 to the end in primary. The
         // combined text must be at least 12 characters, or setSpan throws, and the offsets must
         // change if the title's length does.
@@ -856,23 +859,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         credit.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary)),
                 12, credit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         creditText.setText(credit);
-        creditText.setOnClickListener(view -> MainActivity.this.copyCreditToClipboard(view));
-        FontTextView pathText = (FontTextView) previewDialog.findViewById(R.id.text_view_saved_image_path);
+        creditText.setOnClickListener(this::copyCreditToClipboard);
+        FontTextView pathText = previewDialog.findViewById(R.id.text_view_saved_image_path);
         pathText.setText(file.getAbsolutePath());
         pathText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_text_ok, 0, 0, 0);
-        previewDialog.findViewById(R.id.image_view_back).setOnClickListener(view -> MainActivity.this.closePreview(file, view));
-        downloadButton.setOnClickListener(view -> MainActivity.this.onDownloadClick(view));
-        facebookButton.setOnClickListener(view -> MainActivity.this.shareToFacebook(file, view));
-        instagramButton.setOnClickListener(view -> MainActivity.this.shareToInstagram(file, view));
-        twitterButton.setOnClickListener(view -> MainActivity.this.shareToTwitter(file, view));
-        pinterestButton.setOnClickListener(view -> MainActivity.this.shareToPinterest(file, view));
-        moreButton.setOnClickListener(view -> MainActivity.this.shareToAnyApp(file, view));
-        ProgressBar previewProgress = (ProgressBar) previewDialog.findViewById(R.id.progressBar);
+        previewDialog.findViewById(R.id.image_view_back).setOnClickListener(view -> closePreview(file, view));
+        downloadButton.setOnClickListener(this::onDownloadClick);
+        facebookButton.setOnClickListener(view -> shareToFacebook(file, view));
+        instagramButton.setOnClickListener(view -> shareToInstagram(file, view));
+        twitterButton.setOnClickListener(view -> shareToTwitter(file, view));
+        pinterestButton.setOnClickListener(view -> shareToPinterest(file, view));
+        moreButton.setOnClickListener(view -> shareToAnyApp(file, view));
+        ProgressBar previewProgress = previewDialog.findViewById(R.id.progressBar);
         previewProgress.setVisibility(View.VISIBLE);
         previewProgress.bringToFront();
-        PhotoView photoView = (PhotoView) previewDialog.findViewById(R.id.imageViewPreViewImage);
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), photoView, ApplicationClass.getDefaultOptions(),
-                new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        PhotoView photoView = previewDialog.findViewById(R.id.imageViewPreViewImage);
+        ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), photoView, ApplicationClass.getDefaultOptions(),
+                new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(uri, view, loadedImage);
@@ -1026,7 +1029,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadSessionData() {
-        this.screenWidth = (float) getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+        this.screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         this.fonts = new AssetReader(getApplicationContext()).loadFonts();
         this.colors = databaseHelper.getAllColors();
     }
@@ -1101,10 +1104,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (!hasStoragePermission()) {
                     return;
                 }
-                Toast t = Toast.makeText(getApplicationContext(),
+                Toast.makeText(getApplicationContext(),
                         "Welcome!\nEnjoy " + getApplicationContext().getResources().getString(R.string.app_name),
-                        Toast.LENGTH_SHORT);
-                t.show();
+                        Toast.LENGTH_SHORT).show();
             } else if (requestCode == REQUEST_PICK_IMAGE) {
                 // A gallery result without a data URI cannot be cropped, so the user only gets a
                 // toast.
@@ -1266,9 +1268,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         new AlertDialog.Builder(this, R.style.PopUpDialog)
                 .setTitle("Save template!")
                 .setMessage("Save your current work, otherwise it will be lost.")
-                .setNegativeButton("EXIT", (dialogInterface, i) -> MainActivity.this.exitWithoutSaving(dialogInterface, i))
-                .setNeutralButton("DISMISS", (dialogInterface, i) -> MainActivity.dismissDialog(dialogInterface, i))
-                .setPositiveButton("SAVE AND EXIT", (dialogInterface, i) -> MainActivity.this.onSaveAndExit(dialogInterface, i)).show();
+                .setNegativeButton("EXIT", this::exitWithoutSaving)
+                .setNeutralButton("DISMISS", MainActivity::dismissDialog)
+                .setPositiveButton("SAVE AND EXIT", this::onSaveAndExit).show();
     }
 
     private void exitWithoutSaving(DialogInterface dialogInterface, int i) {
@@ -1776,13 +1778,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * setProgress calls made while syncing a panel do not write back.
      */
     private class StickerAlphaListener implements SeekBar.OnSeekBarChangeListener {
-        StickerAlphaListener() {
-        }
-
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            if (b) {
-                stickerView.setStickerAlpha(i);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                stickerView.setStickerAlpha(progress);
             }
         }
 
@@ -1800,9 +1799,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * it, and a double tap opens the edit dialog for text stickers only.
      */
     private class StickerOperationListener implements StickerView.OnStickerOperationListener {
-        StickerOperationListener() {
-        }
-
         @Override
         public void onSelectionCleared() {
 
@@ -1848,21 +1844,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * hides the list.
      */
     private class LayerListener implements OnLayerChangeListener {
-        LayerListener() {
-        }
-
         @Override
-        public void onStartDrag(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onStartDrag(RecyclerView.ViewHolder viewHolder, int position) {
             itemTouchHelper.startDrag(viewHolder);
         }
 
         @Override
-        public void onLayerDeleted(int i, Sticker sticker) {
+        public void onLayerDeleted(int position, Sticker sticker) {
             stickerView.removeSticker(sticker);
         }
 
         @Override
-        public void onLayerSelected(int i, Sticker sticker) {
+        public void onLayerSelected(int position, Sticker sticker) {
             stickerView.setCurrentSticker(sticker);
             AppUtils.hideView(getApplicationContext(), layerListLayout);
         }
@@ -1871,9 +1864,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private class TemplateSaveTask extends AsyncTask<Void, Void, Void> {
         Bitmap bitmap;
         Template template = null;
-
-        private TemplateSaveTask() {
-        }
 
         @Override
         protected void onPreExecute() {
@@ -1885,8 +1875,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected Void doInBackground(Void... voids) {
             thumbPath = thumbPath.replace("file:///", "/");
-            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + thumbPath, com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
-            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + thumbPath, com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
+            MemoryCacheUtils.removeFromCache("file://" + thumbPath, ImageLoader.getInstance().getMemoryCache());
+            DiskCacheUtils.removeFromCache("file://" + thumbPath, ImageLoader.getInstance().getDiskCache());
 
             new File(thumbPath).delete();
 
@@ -1904,7 +1894,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             super.onPostExecute(aVoid);
             // The progress overlay stays up for a further 2300 ms after the database update before
             // the activity finishes with the saved result.
-            new Handler().postDelayed(() -> TemplateSaveTask.this.onSaveFinished(), 2300);
+            new Handler().postDelayed(this::onSaveFinished, 2300);
         }
 
         private void onSaveFinished() {
@@ -1936,8 +1926,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The shorter side becomes 400 px and the other side keeps the aspect ratio. Example:
             // an 800x1600 bitmap gives scale 0.5 and a 400x800 thumbnail. A square bitmap takes
             // the second branch and ends up 400x400.
-            float scale = 400.0f / ((float) (imageBitmap.getHeight() > imageBitmap.getWidth() ? imageBitmap.getWidth() : imageBitmap.getHeight()));
-            Bitmap scaledBitmap = imageBitmap.getHeight() > imageBitmap.getWidth() ? Bitmap.createScaledBitmap(imageBitmap, 400, (int) (((float) imageBitmap.getHeight()) * scale), false) : Bitmap.createScaledBitmap(imageBitmap, (int) (((float) imageBitmap.getWidth()) * scale), 400, false);
+            float scale = 400.0f / (imageBitmap.getHeight() > imageBitmap.getWidth() ? imageBitmap.getWidth() : imageBitmap.getHeight());
+            Bitmap scaledBitmap = imageBitmap.getHeight() > imageBitmap.getWidth() ? Bitmap.createScaledBitmap(imageBitmap, 400, (int) (imageBitmap.getHeight() * scale), false) : Bitmap.createScaledBitmap(imageBitmap, (int) (imageBitmap.getWidth() * scale), 400, false);
             stickerView.drawStickers(new Canvas(scaledBitmap), scaledBitmap.getWidth());
             return saveThumbnail(scaledBitmap, imagePath);
         }
