@@ -32,6 +32,10 @@ import com.privevel.babypic.filter.preset.XproIIFilter;
 import com.privevel.babypic.model.FilterItem;
 import com.privevel.babypic.utils.AppUtils;
 import com.privevel.babypic.utils.FilterUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +61,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private ArrayList<FilterItem> filters;
     private OnFilterSelectedListener listener;
     private String filePath = null;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public FilterAdapter(Activity activity, ArrayList<FilterItem> filters, OnFilterSelectedListener listener) {
         super();
@@ -71,16 +75,16 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 R.color.place_holder_color));
         // The options are built once and reused for every thumbnail load. RGB_565 decodes with two
         // bytes per pixel and no alpha channel, half the memory of ARGB_8888.
-        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .considerExifParams(true)
-                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(AppUtils.dpToPx(activity.getApplicationContext(),
+                .displayer(new RoundedBitmapDisplayer(AppUtils.dpToPx(activity.getApplicationContext(),
                 4.5f)))
                 .showImageOnLoading(imageLoadingDrawable)
                 .showImageOnFail(imageLoadingDrawable)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
-                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .build();
     }
 
@@ -96,8 +100,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        FilterViewHolder viewHolder = (FilterViewHolder) x;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        FilterViewHolder viewHolder = (FilterViewHolder) holder;
         // Title colors are only reassigned when the selected position is above 0. While it is 0,
         // rows keep the color from the layout or from their last bind.
         if (selectedPosition > 0) {
@@ -129,21 +133,21 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (getFilePath() != null && getFilePath().length() > 10) {
             // A new GPUImage and a new filter are built on every bind. getBitmapWithFilterApplied
             // renders before the bind returns, on the calling thread.
-            GPUImage imageView = new GPUImage(activity.getApplicationContext());
-            imageView.setImage(new File(filePath));
+            GPUImage gpuImage = new GPUImage(activity.getApplicationContext());
+            gpuImage.setImage(new File(filePath));
             GPUImageFilter filter = createFilter(i);
-            imageView.setFilter(filter);
-            viewHolder.thumbnailView.setImageBitmap(imageView.getBitmapWithFilterApplied());
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + getFilePath(),
+            gpuImage.setFilter(filter);
+            viewHolder.thumbnailView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
+            ImageLoader.getInstance().displayImage("file://" + getFilePath(),
                     viewHolder.thumbnailView, displayOptions);
         } else {
 
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("assets://filter_thumb/" + filters.get(i).getThumbnail(),
+            ImageLoader.getInstance().displayImage("assets://filter_thumb/" + filters.get(i).getThumbnail(),
                     viewHolder.thumbnailView, displayOptions);
         }
 
         // The click listener is replaced on every bind and captures this bind's position.
-        x.itemView.setOnClickListener(v -> onItemClicked(x, i, v));
+        holder.itemView.setOnClickListener(v -> onItemClicked(holder, i, v));
     }
 
     public FilterViewHolder inflateViewHolder(ViewGroup parent, int i) {
@@ -154,11 +158,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return new FilterViewHolder(view);
     }
 
-    private void onItemClicked(RecyclerView.ViewHolder x, int i, View view) {
+    private void onItemClicked(RecyclerView.ViewHolder holder, int i, View view) {
         // The listener gets the position captured at bind time. getAdapterPosition only drops
         // clicks on rows that are no longer in the adapter. Clicks are ignored when no listener is
         // set.
-        if (x.getAdapterPosition() != RecyclerView.NO_POSITION && listener != null) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && listener != null) {
             listener.onFilterSelected(i);
         }
     }

@@ -17,6 +17,7 @@ import com.privevel.babypic.helper.ItemMoveAdapter;
 import com.privevel.babypic.helper.ItemMoveViewHolder;
 import com.privevel.babypic.helper.OnLayerChangeListener;
 import com.privevel.babypic.utils.AppUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.TextSticker;
@@ -53,10 +54,10 @@ public class StickerLayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         // Only LayerViewHolder rows are bound.
-        if (x instanceof LayerViewHolder) {
-            LayerViewHolder layerViewHolder = (LayerViewHolder) x;
+        if (holder instanceof LayerViewHolder) {
+            LayerViewHolder layerViewHolder = (LayerViewHolder) holder;
             layerViewHolder.deleteView.setOnClickListener(v -> onDeleteClicked(layerViewHolder, v));
 
             // Text stickers show their text, and picture stickers show their image. Any other
@@ -75,7 +76,7 @@ public class StickerLayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 layerViewHolder.nameView.setVisibility(View.GONE);
                 layerViewHolder.thumbnailView.setVisibility(View.VISIBLE);
                 DrawableSticker layer = (DrawableSticker) layers.get(i);
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + layer.getPath(),
+                ImageLoader.getInstance().displayImage("file://" + layer.getPath(),
                         layerViewHolder.thumbnailView);
                 layerViewHolder.thumbnailView.setColorFilter(layer.getColor());
                 layerViewHolder.thumbnailView.setAlpha(AppUtils.mapToRange(layer.getAlpha(), 0.0f, 1.0f));
@@ -83,7 +84,7 @@ public class StickerLayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The click listeners take the sticker at the holder's current position, so a row stays
             // right after a delete (which rebinds no other row) as after a drag.
-            layerViewHolder.nameView.setOnClickListener(v -> onLayerLongClicked(layerViewHolder, i, v));
+            layerViewHolder.nameView.setOnClickListener(v -> onLayerNameClicked(layerViewHolder, i, v));
             layerViewHolder.thumbnailView.setOnClickListener(v -> onLayerClicked(layerViewHolder, i, v));
             layerViewHolder.handleView.setOnTouchListener((v, event) -> onHandleTouched(layerViewHolder, v, event));
         }
@@ -129,7 +130,7 @@ public class StickerLayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return false;
     }
 
-    private void onLayerLongClicked(LayerViewHolder holder, int position, View view) {
+    private void onLayerNameClicked(LayerViewHolder holder, int position, View view) {
         listener.onLayerSelected(holder.getAdapterPosition(), layers.get(holder.getAdapterPosition()));
     }
 
@@ -159,7 +160,7 @@ public class StickerLayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onItemClear() {
             itemView.setBackgroundColor(Color.TRANSPARENT);
-            // Rebinds every row after a drop, so click listeners capture the new positions.
+            // Rebinds every row after a drop.
             StickerLayerAdapter.this.notifyDataSetChanged();
         }
     }

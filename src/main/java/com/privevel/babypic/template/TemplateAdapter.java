@@ -14,6 +14,7 @@ import com.privevel.babypic.R;
 import com.privevel.babypic.model.Template;
 import com.privevel.babypic.utils.ApplicationClass;
 import com.privevel.babypic.views.FontTextView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -55,9 +56,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         }
 
         if (templates.get(position).getThumb().startsWith("assets://") || templates.get(position).getThumb().startsWith("file://")) {
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(templates.get(position).getThumb(), holder.thumbImage, ApplicationClass.getDefaultOptions());
+            ImageLoader.getInstance().displayImage(templates.get(position).getThumb(), holder.thumbImage, ApplicationClass.getDefaultOptions());
         } else
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + templates.get(position).getThumb(), holder.thumbImage, ApplicationClass.getDefaultOptions());
+            ImageLoader.getInstance().displayImage("file://" + templates.get(position).getThumb(), holder.thumbImage, ApplicationClass.getDefaultOptions());
         holder.titleText.setText(templates.get(position).getName());
 
         // set actions
@@ -132,11 +133,11 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         public TemplateViewHolder(final View itemView) {
             super(itemView);
             // The child_template_item layout must hold these ids with these view types, or the
-            // casts throw.
-            this.thumbImage = (AppCompatImageView) itemView.findViewById(R.id.thumbImageView);
-            this.titleRoot = (RelativeLayout) itemView.findViewById(R.id.title_root);
-            this.moreButton = (AppCompatImageView) itemView.findViewById(R.id.imageViewMore);
-            this.titleText = (FontTextView) itemView.findViewById(R.id.thumbTitleTextView);
+            // assignments throw.
+            this.thumbImage = itemView.findViewById(R.id.thumbImageView);
+            this.titleRoot = itemView.findViewById(R.id.title_root);
+            this.moreButton = itemView.findViewById(R.id.imageViewMore);
+            this.titleText = itemView.findViewById(R.id.thumbTitleTextView);
         }
     }
 }

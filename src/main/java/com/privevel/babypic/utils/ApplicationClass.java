@@ -7,9 +7,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.MobileAds;
 import com.privevel.babypic.R;
@@ -37,11 +44,11 @@ public class ApplicationClass extends Application {
                 .threadPoolSize(3)
                 .threadPriority(3)
                 .denyCacheImageMultipleSizesInMemory()
-                .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
-                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
-                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cw.getDir("gallery", MODE_PRIVATE)))
-                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context))
-                .imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(true))
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .memoryCache(new WeakMemoryCache())
+                .diskCache(new UnlimitedDiskCache(cw.getDir("gallery", MODE_PRIVATE)))
+                .imageDownloader(new BaseImageDownloader(context))
+                .imageDecoder(new BaseImageDecoder(true))
                 .build();
         ImageLoader.getInstance().init(config);
     }
@@ -65,24 +72,24 @@ public class ApplicationClass extends Application {
         ColorDrawable color = new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.place_holder_color));
 
         defaultOptions = new DisplayImageOptions.Builder()
-                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(250))
+                .displayer(new FadeInBitmapDisplayer(250))
                 .showImageOnLoading(color)
                 .showImageOnFail(color)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true).cacheOnDisk(true)
-                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .considerExifParams(true)
                 .build();
 
         roundOptions = new DisplayImageOptions.Builder()
-                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(250))
+                .displayer(new FadeInBitmapDisplayer(250))
                 .showImageOnLoading(ContextCompat.getDrawable(getApplicationContext(), R.drawable.uil_round_place_holder))
                 .showImageForEmptyUri(ContextCompat.getDrawable(getApplicationContext(), R.drawable.uil_round_place_holder))
                 .showImageOnFail(ContextCompat.getDrawable(getApplicationContext(), R.drawable.uil_round_place_holder))
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
-                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .considerExifParams(true)
                 .build();
     }
