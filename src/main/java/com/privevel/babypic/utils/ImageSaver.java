@@ -100,8 +100,8 @@ public class ImageSaver {
 
         if(imagePath != null) {
             Bitmap bitmap = null;
-            Bitmap bottomb = null;
-            Bitmap topb = null;
+            Bitmap baseBitmap = null;
+            Bitmap overlayBitmap = null;
             try {
                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 
@@ -111,33 +111,31 @@ public class ImageSaver {
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 viewToCapture.layout(0, 0, viewToCapture.getMeasuredWidth(), viewToCapture.getMeasuredHeight());
 
-                // 1048576 is View.DRAWING_CACHE_QUALITY_HIGH, and the layer type 2 set below is
-                // View.LAYER_TYPE_HARDWARE.
-                viewToCapture.setDrawingCacheQuality(1048576);
+                viewToCapture.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 viewToCapture.setDrawingCacheEnabled(true);
 
                 viewToCapture.buildDrawingCache();
-                viewToCapture.setLayerType(2, null);
+                viewToCapture.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-                bottomb = BitmapFactory.decodeFile(imagePath);
-                topb = viewToCapture.getDrawingCache();
+                baseBitmap = BitmapFactory.decodeFile(imagePath);
+                overlayBitmap = viewToCapture.getDrawingCache();
                 try {
-                    int width = bottomb.getWidth();
-                    int height = bottomb.getHeight();
+                    int width = baseBitmap.getWidth();
+                    int height = baseBitmap.getHeight();
 
-                    Bitmap.Config config = bottomb.getConfig();
+                    Bitmap.Config config = baseBitmap.getConfig();
                     if (config == null) {
                         config = Bitmap.Config.ARGB_8888;
                     }
 
-                    if (bottomb.getHeight() != topb.getHeight() || bottomb.getWidth() != topb.getWidth()) {
-                        topb = Bitmap.createScaledBitmap(topb, width, height, false);
+                    if (baseBitmap.getHeight() != overlayBitmap.getHeight() || baseBitmap.getWidth() != overlayBitmap.getWidth()) {
+                        overlayBitmap = Bitmap.createScaledBitmap(overlayBitmap, width, height, false);
                     }
 
                     bitmap = Bitmap.createBitmap(width, height, config);
                     Canvas canvas = new Canvas(bitmap);
-                    canvas.drawBitmap(bottomb, 0, 0, null);
-                    canvas.drawBitmap(topb, 0, 0, null);
+                    canvas.drawBitmap(baseBitmap, 0, 0, null);
+                    canvas.drawBitmap(overlayBitmap, 0, 0, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -154,17 +152,17 @@ public class ImageSaver {
                 // digits ASCII on every device locale.
                 String fileName = context.getString(R.string.app_name) + df.format(new Date()) + (".png");
 
-                File imagePath1 = new File(dir + "/" + fileName);
+                File imageFile = new File(dir + "/" + fileName);
 
-                try (FileOutputStream fos = new FileOutputStream(imagePath1)) {
+                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                 }
 
                 // Registers the new file with the media store so it shows up in gallery apps. The
                 // callback only logs.
-                scanToGallery(imagePath1, context);
-                return imagePath1.getAbsolutePath();
+                scanToGallery(imageFile, context);
+                return imageFile.getAbsolutePath();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -177,37 +175,37 @@ public class ImageSaver {
                     bitmap.recycle();
                 }
 
-                if (bottomb != null && !bottomb.isRecycled()) {
-                    bottomb.recycle();
+                if (baseBitmap != null && !baseBitmap.isRecycled()) {
+                    baseBitmap.recycle();
                 }
-                if (topb != null && !topb.isRecycled()) {
-                    topb.recycle();
+                if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
+                    overlayBitmap.recycle();
                 }
 
             }
             return null;
 
         }else{
-            Bitmap bitmap2 = null;
+            Bitmap overlayBitmap = null;
             Bitmap bitmap = null;
             Bitmap mergedBitmap = null;
 
             try {
                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
-                viewToCapture.setDrawingCacheQuality(1048576);
+                viewToCapture.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 viewToCapture.setDrawingCacheEnabled(true);
 
                 viewToCapture.buildDrawingCache();
                 gpuImageView.setDrawingCacheEnabled(true);
                 gpuImageView.buildDrawingCache();
                 bitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
-                bitmap2 = viewToCapture.getDrawingCache();
+                overlayBitmap = viewToCapture.getDrawingCache();
 
 
 
                 // The GPU-rendered image is the background and the captured frame view is drawn
                 // over it.
-                mergedBitmap = mergeBitmaps(bitmap,bitmap2);
+                mergedBitmap = mergeBitmaps(bitmap, overlayBitmap);
                 if (mergedBitmap == null)
                     return null;
 
@@ -216,15 +214,15 @@ public class ImageSaver {
                     dir.mkdirs();
                 String fileName = context.getString(R.string.app_name) + df.format(new Date()) + (".png");
 
-                File imagePath1 = new File(dir + "/" + fileName);
+                File imageFile = new File(dir + "/" + fileName);
 
-                try (FileOutputStream fos = new FileOutputStream(imagePath1)) {
+                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                     mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                 }
 
-                scanToGallery(imagePath1, context);
-                return imagePath1.getAbsolutePath();
+                scanToGallery(imageFile, context);
+                return imageFile.getAbsolutePath();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -237,8 +235,8 @@ public class ImageSaver {
                 if (mergedBitmap != null && !mergedBitmap.isRecycled()) {
                     mergedBitmap.recycle();
                 }
-                if (bitmap2 != null && !bitmap2.isRecycled()) {
-                    bitmap2.recycle();
+                if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
+                    overlayBitmap.recycle();
                 }
 
             }
@@ -253,15 +251,15 @@ public class ImageSaver {
      */
     private static void scanToGallery(File imagePath, Context context){
         try {
-            MediaScannerConnection.scanFile(context, new String[]{imagePath.getAbsolutePath()}, null, (s, uri) -> logGalleryAdded(s, uri));
+            MediaScannerConnection.scanFile(context, new String[]{imagePath.getAbsolutePath()}, null, ImageSaver::logGalleryAdded);
         }
         catch (Exception e){
             e.printStackTrace();
         }
     }
 
-    private static void logGalleryAdded(String s, Uri uri){
-        Log.d("_TAG_", "Image Added to Gallery: " + s);
+    private static void logGalleryAdded(String path, Uri uri){
+        Log.d("_TAG_", "Image Added to Gallery: " + path);
     }
 
 
