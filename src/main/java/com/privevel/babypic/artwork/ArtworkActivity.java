@@ -34,6 +34,8 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import net.lingala.zip4j.core.ZipFile;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +66,7 @@ public class ArtworkActivity extends AppCompatActivity implements ArtworkAdapter
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -77,12 +79,12 @@ public class ArtworkActivity extends AppCompatActivity implements ArtworkAdapter
     }
 
     private void initViews() {
-        downloadLayout = (FrameLayout) findViewById(R.id.layout_download);
-        downloadTitle = (TextView) findViewById(R.id.text_view_download_title);
+        downloadLayout = findViewById(R.id.layout_download);
+        downloadTitle = findViewById(R.id.text_view_download_title);
         downloadLayout.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        downloadButton = (MyPrimaryButtonPro) findViewById(R.id.button_download);
-        downloadButton.setOnClickListener(view -> onDownloadClick(view));
+        recyclerView = findViewById(R.id.recyclerView);
+        downloadButton = findViewById(R.id.button_download);
+        downloadButton.setOnClickListener(this::onDownloadClick);
         int spacing = getApplicationContext().getResources().getDimensionPixelOffset(R.dimen.dimen_16);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
     }
@@ -226,7 +228,7 @@ public class ArtworkActivity extends AppCompatActivity implements ArtworkAdapter
                 tempFile = new File(downloadDir, strings[1]);
                 try (InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
                      OutputStream output = new FileOutputStream(tempFile)) {
-                    byte data[] = new byte[1024];
+                    byte[] data = new byte[1024];
                     int count;
                     while ((count = input.read(data)) != -1) {
                         output.write(data, 0, count);
@@ -291,7 +293,7 @@ public class ArtworkActivity extends AppCompatActivity implements ArtworkAdapter
             sku = strings[1];
 
             try {
-                net.lingala.zip4j.core.ZipFile zip = new net.lingala.zip4j.core.ZipFile(file);
+                ZipFile zip = new ZipFile(file);
                 if (zip.isEncrypted()) {
                     zip.setPassword(getResources().getString(R.string.hex_key));
                 }
@@ -377,7 +379,7 @@ public class ArtworkActivity extends AppCompatActivity implements ArtworkAdapter
                 downloadButton.setVisibility(View.VISIBLE);
             }
         } else {
-            for (int i = 0; i < item.getWidth(); i++) {
+            for (int i = 0; i < item.getImageCount(); i++) {
                 String imageName = "th_" + name + "_" + (i < 9 ? "0" : "") + (i + 1) + ".png";
                 thumbnailPaths.add(serverUrl + "th_" + name + "/" + imageName);
             }

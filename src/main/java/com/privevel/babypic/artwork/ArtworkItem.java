@@ -12,17 +12,17 @@ public class ArtworkItem {
     private int isPaid;
     private int status;
     private int oldStatus;
-    private String preview;
-    private String thumbnail;
-    private int width;
-    private int height;
-    private String description;
+    private String isDownloaded;
     private String price;
+    private int imageCount;
+    private int priceModel;
+    private String downloadManager;
+    private String isVideoDate;
 
     public ArtworkItem(long artworkId, String title, String sku, String image,
-                       int isPaid, String thumbnail, int status, int oldStatus,
-                       int width, int height, String description, String price,
-                       String preview) {
+                       int isPaid, String price, int status, int oldStatus,
+                       int imageCount, int priceModel, String downloadManager, String isVideoDate,
+                       String isDownloaded) {
         this.artworkId = artworkId;
         this.title = title;
         this.sku = sku;
@@ -30,29 +30,29 @@ public class ArtworkItem {
         this.isPaid = isPaid;
         this.status = status;
         this.oldStatus = oldStatus;
-        this.thumbnail = thumbnail;
-        this.width = width;
-        this.height = height;
-        this.description = description;
         this.price = price;
-        this.preview = preview;
+        this.imageCount = imageCount;
+        this.priceModel = priceModel;
+        this.downloadManager = downloadManager;
+        this.isVideoDate = isVideoDate;
+        this.isDownloaded = isDownloaded;
     }
 
-    public String getPreview() { return preview; }
+    public String getIsDownloaded() { return isDownloaded; }
 
     public int getOldStatus() { return oldStatus; }
 
+    public String getIsVideoDate() { return isVideoDate; }
+
+    public String getDownloadManager() { return downloadManager; }
+
     public String getPrice() { return price; }
-
-    public String getDescription() { return description; }
-
-    public String getThumbnail() { return thumbnail; }
 
     public String getSku() { return sku; }
 
-    public int getHeight() { return height; }
+    public int getPriceModel() { return priceModel; }
 
-    public int getWidth() { return width; }
+    public int getImageCount() { return imageCount; }
 
     public String getTitle() { return title; }
 

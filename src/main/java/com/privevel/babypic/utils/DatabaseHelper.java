@@ -49,11 +49,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int getColorCount() {
         SQLiteDatabase db = getWritableDatabase();
 
-        int count = 0;
         // count(*) always returns exactly one row, so reading the first row cannot fail.
         Cursor cursor = db.rawQuery("SELECT count(*) FROM color_master", null);
         cursor.moveToFirst();
-        count = cursor.getInt(0);
+        int count = cursor.getInt(0);
         cursor.close();
 
         return count;
@@ -83,9 +82,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public String getTemplateItems(long id) {
         String items = null;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = null;
-
-        cursor = db.rawQuery("SELECT _items FROM template_master WHERE _id=" + id, null);
+        Cursor cursor = db.rawQuery("SELECT _items FROM template_master WHERE _id=" + id, null);
 
         if (cursor.moveToFirst())
             items = cursor.getString(0);
@@ -97,9 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int getTemplateFilter(long id) {
         int code = 0;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = null;
-
-        cursor = db.rawQuery("SELECT _filter_name FROM template_master WHERE _id=" + id, null);
+        Cursor cursor = db.rawQuery("SELECT _filter_name FROM template_master WHERE _id=" + id, null);
 
         if (cursor.moveToFirst())
             code = cursor.getInt(0);
@@ -111,9 +106,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Template getTemplateById(long id) {
         Template template = null;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = null;
-
-        cursor = db.rawQuery("SELECT _id,_datetime,_name,_thumb,_image,_canvas,_items,_is_native,_filter_name FROM template_master WHERE _id=" + id, null);
+        Cursor cursor = db.rawQuery("SELECT _id,_datetime,_name,_thumb,_image,_canvas,_items,_is_native,_filter_name FROM template_master WHERE _id=" + id, null);
 
         if (cursor.moveToFirst()) do {
             // _id is unique, so at most one row is read. The filter column is the second
@@ -137,10 +130,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<Template> getAllTemplates() {
         ArrayList<Template> templates = new ArrayList<Template>();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = null;
-
         // Newest first by _datetime. Rows with the same _datetime come in no set order.
-        cursor = db.rawQuery("SELECT _id,_datetime,_name,_thumb,_image,_canvas,_items,_is_native,_filter_name FROM template_master ORDER BY _datetime DESC", null);
+        Cursor cursor = db.rawQuery("SELECT _id,_datetime,_name,_thumb,_image,_canvas,_items,_is_native,_filter_name FROM template_master ORDER BY _datetime DESC", null);
 
         if (cursor.moveToFirst()) do {
             Template template = new Template(
@@ -162,8 +153,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public long insertTemplate(Template template) {
-        long id = 0;
-
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
@@ -179,13 +168,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("_is_native", template.isNonNative() ? 0 : 1);
 
         // SQLiteDatabase.insert returns -1 when the insert fails.
-        id = db.insert("template_master", null, cv);
-        return id;
+        return db.insert("template_master", null, cv);
     }
 
     public int updateTemplate(Template template) {
-        int updated = 0;
-
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
@@ -199,37 +185,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("_is_native", template.isNonNative() ? 0 : 1);
 
         // Returns the number of rows changed, which is 0 when no row has this id.
-        updated = db.update("template_master", cv, "_id=" + template.getId(), null);
-
-        return updated;
+        return db.update("template_master", cv, "_id=" + template.getId(), null);
     }
 
     public int deleteTemplate(long id) {
-        int deleted = 0;
-
         SQLiteDatabase db = this.getWritableDatabase();
 
-        deleted = db.delete("template_master", "_id=" + id, null);
-
-        return deleted;
+        return db.delete("template_master", "_id=" + id, null);
     }
 
     public boolean isArtworkTableEmpty() {
-        boolean isEmpty = false;
         SQLiteDatabase db = getWritableDatabase();
 
-        int count = 0;
-        String countQuery = "SELECT count(*) FROM artwork_category_master";
-        Cursor cursor = db.rawQuery(countQuery, null);
+        Cursor cursor = db.rawQuery("SELECT count(*) FROM artwork_category_master", null);
 
         cursor.moveToFirst();
-        count = cursor.getInt(0);
+        int count = cursor.getInt(0);
         cursor.close();
 
-        if (count == 0)
-            isEmpty = true;
-
-        return isEmpty;
+        return count == 0;
     }
 
     private static int compareByName(ArtworkItem a, ArtworkItem b) {
@@ -240,10 +214,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<ArtworkItem> getAllArtworks() {
         ArrayList<ArtworkItem> items = new ArrayList<ArtworkItem>();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = null;
-
         // The row named 'Unlock All' is always left out of the result.
-        cursor = db.rawQuery("SELECT _id,_name,_sku,_image,_is_paid,_price,_status,old_status,_total_image,_price_model,download_manager,is_video_date,is_downloaded FROM artwork_category_master WHERE _name<>'Unlock All' ORDER BY _status,_is_paid", null);
+        Cursor cursor = db.rawQuery("SELECT _id,_name,_sku,_image,_is_paid,_price,_status,old_status,_total_image,_price_model,download_manager,is_video_date,is_downloaded FROM artwork_category_master WHERE _name<>'Unlock All' ORDER BY _status,_is_paid", null);
 
         if (cursor.moveToFirst()) do {
             ArtworkItem item = new ArtworkItem(
@@ -266,7 +238,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // by title. This overrides the SQL order for earlier rows too: (0,"Z") then (1,"B")
             // gives ["B","Z"].
             if (cursor.getInt(6) == 1)
-                Collections.sort(items, (ArtworkItem a, ArtworkItem b) -> compareByName(a, b));
+                Collections.sort(items, DatabaseHelper::compareByName);
         } while (cursor.moveToNext());
         cursor.close();
 
@@ -285,12 +257,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("_is_paid", item.getIsPaid());
         cv.put("_status", item.getStatus());
         cv.put("old_status", item.getOldStatus());
-        cv.put("_price", item.getThumbnail());
-        cv.put("_total_image", item.getWidth());
-        cv.put("_price_model", item.getHeight());
-        cv.put("download_manager", item.getDescription());
-        cv.put("is_video_date", item.getPrice());
-        cv.put("is_downloaded", item.getPreview());
+        cv.put("_price", item.getPrice());
+        cv.put("_total_image", item.getImageCount());
+        cv.put("_price_model", item.getPriceModel());
+        cv.put("download_manager", item.getDownloadManager());
+        cv.put("is_video_date", item.getIsVideoDate());
+        cv.put("is_downloaded", item.getIsDownloaded());
 
         db.insert("artwork_category_master", null, cv);
     }
