@@ -83,9 +83,9 @@ public class SettingActivity extends AppCompatActivity {
             case INSTAGRAM:
                 try {
                     Uri uri = Uri.parse("http://instagram.com/_u/examplepage");
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                    likeIng.setPackage("com.instagram.android");
-                    startActivity(likeIng);
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    instagramIntent.setPackage("com.instagram.android");
+                    startActivity(instagramIntent);
                 } catch (android.content.ActivityNotFoundException e) {
                     intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://instagram.com/examplepage"));
                     startActivity(intent);
@@ -126,8 +126,8 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_template);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_template);
         findViewById(R.id.no_item_layout).setVisibility(View.GONE);
         findViewById(R.id.fab_add).setVisibility(View.GONE);
         findViewById(R.id.bar).setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class SettingActivity extends AppCompatActivity {
         items.add(new SettingItem(R.drawable.ic_more_apps_s, "More apps by Developer", SettingItemType.MORE_APPS));
         this.adapter = new SettingsAdapter(items);
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), (view, position) -> {

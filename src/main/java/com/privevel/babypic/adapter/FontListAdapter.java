@@ -22,9 +22,9 @@ public class FontListAdapter extends BaseAdapter {
     private ArrayList<FontItem> fonts;
     private Context context;
 
-    public FontListAdapter(Context context, ArrayList<FontItem> customFontItems) {
+    public FontListAdapter(Context context, ArrayList<FontItem> fonts) {
         super();
-        this.fonts = customFontItems;
+        this.fonts = fonts;
         this.context = context;
     }
 
@@ -44,7 +44,7 @@ public class FontListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int indx, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         View rowView;
         FontItemHolder holder;
         LayoutInflater inflater = (LayoutInflater) context
@@ -66,12 +66,12 @@ public class FontListAdapter extends BaseAdapter {
         // If the typeface fails to load, the error is printed and a recycled row keeps its
         // previous typeface.
         try {
-            holder.nameView.setTypeface(TypefaceCache.getTypeface(context, "fonts/" + fonts.get(indx).getFileName()));
+            holder.nameView.setTypeface(TypefaceCache.getTypeface(context, "fonts/" + fonts.get(position).getFileName()));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Display name: file name without extension, separators turned into spaces
-        String displayName = fonts.get(indx).getFileName();
+        String displayName = fonts.get(position).getFileName();
         // Every file name must contain a dot, or substring(0, -1) throws. "Open_Sans-Bold.ttf"
         // becomes "Open Sans Bold". The double-space replace runs once, so three spaces shrink to
         // two.
@@ -82,7 +82,7 @@ public class FontListAdapter extends BaseAdapter {
         holder.nameView.setText(displayName);
         // The number shown is one-based. Locale.ENGLISH keeps ASCII digits whatever the device
         // locale.
-        holder.indexView.setText(String.format(Locale.ENGLISH, "%d", indx + 1));
+        holder.indexView.setText(String.format(Locale.ENGLISH, "%d", position + 1));
 
         return rowView;
     }

@@ -74,8 +74,8 @@ public class PreviewAdapter extends RecyclerView.Adapter {
         PreviewViewHolder(View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.image_view);
-            imageView.setScaleX((float) 0.7);
-            imageView.setScaleY((float) 0.7);
+            imageView.setScaleX(0.7f);
+            imageView.setScaleY(0.7f);
         }
     }
 

@@ -78,7 +78,7 @@ public class TemplateActivity extends AppCompatActivity implements TemplateAdapt
         if (databaseHelper.getColorCount() > 0) {
             return;
         }
-        List<ColorEntry> colors = new AssetReader(getApplicationContext()).loadStickers();
+        List<ColorEntry> colors = new AssetReader(getApplicationContext()).loadColors();
         for (ColorEntry color : colors) {
             insertColor(color.getName(), 0);
         }

@@ -47,11 +47,11 @@ public class AssetReader {
             // Expects an object with a "fonts" array whose entries each have a "name". The
             // position i is passed twice, so ids follow the order in the file.
             JSONObject fontsJsonObject = new JSONObject(readAsset("fonts.json"));
-            JSONArray colorArray = fontsJsonObject.getJSONArray("fonts");
+            JSONArray fontArray = fontsJsonObject.getJSONArray("fonts");
             ArrayList<FontItem> list = new ArrayList<>();
 
-            for (int i = 0; i < colorArray.length(); i++) {
-                JSONObject jsonObject = colorArray.getJSONObject(i);
+            for (int i = 0; i < fontArray.length(); i++) {
+                JSONObject jsonObject = fontArray.getJSONObject(i);
                 String name = jsonObject.getString("name");
                 FontItem item = new FontItem(i, name, i);
                 list.add(item);
@@ -67,7 +67,7 @@ public class AssetReader {
      * Wraps each provider colour string in a ColorEntry with its index and a 0 third argument. Any
      * exception yields null.
      */
-    public ArrayList<ColorEntry> loadStickers(){
+    public ArrayList<ColorEntry> loadColors(){
         try {
             ArrayList<ColorEntry> list = new ArrayList<>();
             for (int i = 0; i < provider.getColors().length; i++) {

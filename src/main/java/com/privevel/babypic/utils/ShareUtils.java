@@ -20,32 +20,32 @@ public class ShareUtils {
 
 
     /**
-     * Opens a chooser listing only apps whose package name contains package_name as a substring,
+     * Opens a chooser listing only apps whose package name contains packageFilter as a substring,
      * so a short value can match several apps. Returns the number of matches. A return of 0 means
      * no chooser was started, which also happens when the activity is null or finishing.
      */
-    public static int shareWithPackages(Activity activity, File file, String package_name, int requestCode) {
+    public static int shareWithPackages(Activity activity, File file, String packageFilter, int requestCode) {
         int appSize = 0;
         try {
             if (activity != null && !activity.isFinishing()) {
-                Intent shareIntent = new android.content.Intent();
+                Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
 
 
                 List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();
                 PackageManager pm = activity.getApplicationContext().getPackageManager();
-                List<ResolveInfo> resInfo = pm.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
-                for (ResolveInfo resInfo1 : resInfo) {
-                    String packageName = resInfo1.activityInfo.packageName;
-                    String name = resInfo1.activityInfo.name;
+                List<ResolveInfo> resolveInfos = pm.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                for (ResolveInfo resolveInfo : resolveInfos) {
+                    String packageName = resolveInfo.activityInfo.packageName;
+                    String name = resolveInfo.activityInfo.name;
 
                     // Skips this app so it never offers to share to itself.
                     if (packageName.equalsIgnoreCase(activity.getPackageName())) {
                         continue;
                     }
 
-                    if (packageName.contains(package_name)) {
+                    if (packageName.contains(packageFilter)) {
 
 
                         Intent intent = new Intent();
@@ -58,7 +58,7 @@ public class ShareUtils {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         intent.setComponent(new ComponentName(packageName, name));
 
-                        LabeledIntent labeledIntent = new LabeledIntent(intent, packageName, resInfo1.loadLabel(pm), resInfo1.icon);
+                        LabeledIntent labeledIntent = new LabeledIntent(intent, packageName, resolveInfo.loadLabel(pm), resolveInfo.icon);
                         // The FileProvider authority is the package name. It must match the
                         // provider declared in the manifest, or getUriForFile throws.
                         labeledIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName(), file));
